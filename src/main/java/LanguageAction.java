@@ -1,0 +1,26 @@
+class LanguageAction implements b.Action {
+	
+    int language;
+    b.MenuController menu;
+    int page;
+    private final CarMenuScreen screen;
+    
+    LanguageAction(CarMenuScreen carMenuScreen, int language, b.MenuController menu, int page) {
+        this.screen = carMenuScreen;
+        this.language = language;
+        this.menu = menu;
+        this.page = page;
+    }
+    /**
+     * The chosen code is applied to the screen context and also stored in SaveData.selectedMode.
+     */
+    public void run() {
+        this.screen.ctx.setLanguage( this.language);
+        SaveData.selectedMode = this.language;
+        this.menu.showPage(this.page);
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+}

@@ -1,0 +1,102 @@
+/**
+ * Settings persisted as one RMS record. load and save must read and write the same fields in the
+ * same order and types, including all eight unlockedCars entries.
+ */
+public final class SaveData {
+
+    public static final boolean enabled = true;
+    public static String playerName = "";
+    public static String playerPassword = "";
+    public static boolean flagNew = false;
+    public static boolean flagB = true;
+    public static boolean flagFor = true;
+    public static long[] unlockedCars = new long[8];
+    public static short version = 0;
+    public static int selectedCar = 0;
+    public static int selectedTrack = 0;
+    public static int selectedCourse = 0;
+    public static int selectedMode = 0;
+    public static int coins = 0;
+    public static StringTable strings;
+    public static javax.microedition.lcdui.Font smallFont;
+    protected static javax.microedition.rms.RecordStore recordStore = null;
+
+    public static void load() {
+        try {
+            // Opening with false throws when the store is absent, so a first run keeps every
+            // default.
+            recordStore = javax.microedition.rms.RecordStore.openRecordStore("MotoraverGame1", false);
+            recordStore.closeRecordStore();
+        } catch (javax.microedition.rms.RecordStoreException br) {
+        }
+        try {
+            recordStore = javax.microedition.rms.RecordStore.openRecordStore("MotoraverGame1", false);
+            // Record 1 is the only one, since save recreates the store before adding it.
+            byte[] record = recordStore.getRecord(1);
+            java.io.ByteArrayInputStream inputBytes = new java.io.ByteArrayInputStream(record);
+            java.io.DataInputStream dataInput = new java.io.DataInputStream(inputBytes);
+            // A read failure partway keeps the fields already read and defaults for the rest.
+            playerName = dataInput.readUTF();
+            playerPassword = dataInput.readUTF();
+            flagNew = dataInput.readBoolean();
+            flagB = dataInput.readBoolean();
+            flagFor = dataInput.readBoolean();
+            for (int i = 0; i < unlockedCars.length; i++) {
+                unlockedCars[i] = dataInput.readLong();
+            }
+            version = dataInput.readShort();
+            selectedCar = dataInput.readInt();
+            selectedTrack = dataInput.readInt();
+            selectedCourse = dataInput.readInt();
+            selectedMode = dataInput.readInt();
+            coins = dataInput.readInt();
+            dataInput.close();
+            inputBytes.close();
+            recordStore.closeRecordStore();
+            recordStore = null;
+        } catch (javax.microedition.rms.RecordStoreException br) {
+        } catch (java.io.IOException ir) {
+        }
+    }
+
+    public static void save() {
+        try {
+            // Deleting first leaves exactly one record, so the new one gets ID 1, which load
+            // expects.
+            javax.microedition.rms.RecordStore.deleteRecordStore("MotoraverGame1");
+        } catch (javax.microedition.rms.RecordStoreException br) {
+        }
+        try {
+            recordStore = javax.microedition.rms.RecordStore.openRecordStore("MotoraverGame1", true);
+        } catch (javax.microedition.rms.RecordStoreException br) {
+        }
+        Object placeholderA = null;
+        Object placeholderB = null;
+        try {
+            java.io.ByteArrayOutputStream outputBytes = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream dataOutput = new java.io.DataOutputStream(outputBytes);
+            dataOutput.writeUTF(playerName);
+            dataOutput.writeUTF(playerPassword);
+            dataOutput.writeBoolean(flagNew);
+            dataOutput.writeBoolean(flagB);
+            dataOutput.writeBoolean(flagFor);
+            for (int i = 0; i < unlockedCars.length; i++) {
+                dataOutput.writeLong(unlockedCars[i]);
+            }
+            dataOutput.writeShort(version);
+            dataOutput.writeInt(selectedCar);
+            dataOutput.writeInt(selectedTrack);
+            dataOutput.writeInt(selectedCourse);
+            dataOutput.writeInt(selectedMode);
+            dataOutput.writeInt(coins);
+            dataOutput.close();
+            outputBytes.close();
+            // The stream is closed first so every written byte is in the array.
+            recordStore.addRecord(outputBytes.toByteArray(), 0, outputBytes.toByteArray().length);
+            recordStore.closeRecordStore();
+            recordStore = null;
+        } catch (java.io.IOException ir) {
+        } catch (javax.microedition.rms.RecordStoreException br) {
+        }
+    }
+}
