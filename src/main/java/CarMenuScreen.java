@@ -12,11 +12,11 @@ import javax.microedition.lcdui.Image;
  * Main menu screen: a paged menu drawn over a 3D preview of the selected car, with the view
  * cycling through four cameras.
  */
-public class CarMenuScreen extends e.Screen {
+public class CarMenuScreen extends engine.Screen {
 	 /**
 	  * Only stores references; nothing is drawn until init() has run and set ready.
 	  */
-	 public CarMenuScreen(e.SceneHost screenManager, Graphics3D graphics3D, Graphics graphics, int width, int height, b.ScreenContext ctx) {
+	 public CarMenuScreen(engine.SceneHost screenManager, Graphics3D graphics3D, Graphics graphics, int width, int height, ui.ScreenContext ctx) {
 		    this.screenManager = screenManager;
 		    this.graphics3D = graphics3D;
 		    this.graphics = graphics;
@@ -27,22 +27,22 @@ public class CarMenuScreen extends e.Screen {
 		    this.dirty = false;
 		  }
 		  MusicPlayer musicPlayer = new MusicPlayer();
-		  e.SceneHost screenManager;
+		  engine.SceneHost screenManager;
 		  private Graphics graphics;
 		  private Graphics3D graphics3D;
 		  private int width;
 		  private int height;
-		  b.ScreenContext ctx;
-		  private a.Scene physics = null;
-		  private a.TrafficCar carBody = null;
-		  private e.Actor activeCamera = null;
-		  private e.Actor frontCamera = null;
-		  private e.Actor orbitCamera = null;
-		  private e.Actor sideCamera = null;
-		  private e.Actor rearCamera = null;
+		  ui.ScreenContext ctx;
+		  private game.Scene physics = null;
+		  private game.TrafficCar carBody = null;
+		  private engine.Actor activeCamera = null;
+		  private engine.Actor frontCamera = null;
+		  private engine.Actor orbitCamera = null;
+		  private engine.Actor sideCamera = null;
+		  private engine.Actor rearCamera = null;
 		  private Texture[] textures = null;
 		  private Figure carFigure = null;
-		  private e.FigureBinding scene = null;
+		  private engine.FigureBinding scene = null;
 		  private Vector3D carPosition = null;
 		  private Vector3D cameraTarget = null;
 		  private Effect3D effect = null;
@@ -61,14 +61,14 @@ public class CarMenuScreen extends e.Screen {
 		    dirty = true;
 		  }
 
-		  private b.MenuController menu;
+		  ui.MenuController menu;
 
-		  e.Screen gameScreen;
-		  e.Screen carSelector;
-		  e.Screen modelSelector;
-		  e.Screen optionsScreen;
+		  engine.Screen gameScreen;
+		  engine.Screen carSelector;
+		  engine.Screen modelSelector;
+		  engine.Screen optionsScreen;
 
-		  public void setScreens(e.Screen gameScreen, e.Screen carSelector, e.Screen modelSelector, e.Screen optionsScreen) {
+		  public void setScreens(engine.Screen gameScreen, engine.Screen carSelector, engine.Screen modelSelector, engine.Screen optionsScreen) {
 		    this.gameScreen = gameScreen;
 		    this.carSelector = carSelector;
 		    this.modelSelector = modelSelector;
@@ -81,7 +81,7 @@ public class CarMenuScreen extends e.Screen {
 		   * Drops every menu, model and camera reference so System.gc() can reclaim them; update()
 		   * draws nothing until init() runs again.
 		   */
-		  public void resetState() {
+		  public void reset() {
 		    frameDelta = 0;
 		    previousTime = 0;
 		    currentTime = 0;
@@ -114,33 +114,33 @@ public class CarMenuScreen extends e.Screen {
 		      // SelectAction, LanguageAction and setFocus address pages by the order of the
 		      // addPage calls below: 0 main, 1 easy levels, 2 hard levels, 3 racing, 4 rules, 5-9
 		      // rule texts, 10 language, 11 save game. Reordering addPage breaks every such index.
-		      menu = new b.MenuController();
-		      b.PanelListener mainPage = new b.PanelListener();
-		      b.PanelListener levelEasyPage = new b.PanelListener();
-		      b.PanelListener levelHardPage = new b.PanelListener();
-		      b.PanelListener racingPage = new b.PanelListener();
-		      b.PanelListener rulesPage = new b.PanelListener();
-		      b.PanelListener rulesTextPage = new b.PanelListener();
-		      b.PanelListener chatPage = new b.PanelListener();
-		      b.PanelListener tuningPage = new b.PanelListener();
-		      b.PanelListener settingsPage = new b.PanelListener();
-		      b.PanelListener playersPage = new b.PanelListener();
-		      b.PanelListener languagePage = new b.PanelListener();
-		      b.PanelListener saveGamePage = new b.PanelListener();
-		      b.ItemList mainMenu = new b.ItemGrid(width, height - 70, 0, 45, graphics);
-		      mainMenu.add(new b.MenuItem(ctx, 4, graphics, new MainMenuAction(this)));
-		      mainMenu.add(new b.MenuItem(ctx, 3, graphics, new b.SelectAction(menu, 4)));
-		      mainMenu.add(new b.MenuItem(ctx, 2, graphics, new b.SelectAction(menu, 3)));
+		      menu = new ui.MenuController();
+		      ui.Layer mainPage = new ui.Layer();
+		      ui.Layer levelEasyPage = new ui.Layer();
+		      ui.Layer levelHardPage = new ui.Layer();
+		      ui.Layer racingPage = new ui.Layer();
+		      ui.Layer rulesPage = new ui.Layer();
+		      ui.Layer rulesTextPage = new ui.Layer();
+		      ui.Layer chatPage = new ui.Layer();
+		      ui.Layer tuningPage = new ui.Layer();
+		      ui.Layer settingsPage = new ui.Layer();
+		      ui.Layer playersPage = new ui.Layer();
+		      ui.Layer languagePage = new ui.Layer();
+		      ui.Layer saveGamePage = new ui.Layer();
+		      ui.Group mainMenu = new ui.ScrollGroup(width, height - 70, 0, 45, graphics);
+		      mainMenu.add(new ui.MenuItem(ctx, 4, graphics, new ExitLinkAction((RaceLobby) optionsScreen)));
+		      mainMenu.add(new ui.MenuItem(ctx, 3, graphics, new ui.MenuCommand(menu, 4)));
+		      mainMenu.add(new ui.MenuItem(ctx, 2, graphics, new ui.MenuCommand(menu, 3)));
 		      // The MenuItem text ids run downward from 4 to 0 while items are added, and the
 		      // level lists likewise add their highest level first.
-		      mainMenu.add(new b.MenuItem(ctx, 1, graphics, new LobbyAction(this)));
-		      mainMenu.add(new b.MenuItem(ctx, 0, graphics, new b.SelectAction(menu, 1)));
+		      mainMenu.add(new ui.MenuItem(ctx, 1, graphics, new LobbyAction(this)));
+		      mainMenu.add(new ui.MenuItem(ctx, 0, graphics, new ui.MenuCommand(menu, 1)));
 		      mainPage.add(mainMenu);
-		      levelEasyPage.add(new b.ImageItem(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new b.SelectAction(menu, 0)));
-		      b.ItemList levelEasy = new b.ItemGrid(width, height - 70, 0, 45, graphics);
+		      levelEasyPage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 0)));
+		      ui.Group levelEasy = new ui.ScrollGroup(width, height - 70, 0, 45, graphics);
 		      // Easy levels use indices 0-8 and hard levels 9-12; LevelSelectAction sends any
 		      // index of 9 or more to the options screen instead of starting a level.
-		      levelEasy.add(new b.MenuItem(ctx, 14, graphics, new LevelSelectAction(this, (short) 0)));
+		      levelEasy.add(new ui.MenuItem(ctx, 14, graphics, new LevelSelectAction(this, (short) 0)));
 		      levelEasy.add(new ShortItem(ctx, 13, (short) 7, graphics, new LevelSelectAction(this, (short) 8)));
 		      levelEasy.add(new ShortItem(ctx, 12, (short) 6, graphics, new LevelSelectAction(this, (short) 7)));
 		      levelEasy.add(new ShortItem(ctx, 11, (short) 5, graphics, new LevelSelectAction(this, (short) 6)));
@@ -150,83 +150,83 @@ public class CarMenuScreen extends e.Screen {
 		      levelEasy.add(new ShortItem(ctx, 7, (short) 1, graphics, new LevelSelectAction(this, (short) 2)));
 		      levelEasy.add(new ShortItem(ctx, 6, (short) 0, graphics, new LevelSelectAction(this, (short) 1)));
 		      levelEasyPage.add(levelEasy);
-		      levelHardPage.add(new b.ImageItem(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new b.SelectAction(menu, 0)));
-		      b.ItemList levelHard = new b.ItemGrid(width, height - 70, 0, 45, graphics);
-		      levelHard.add(new b.MenuItem(ctx, 13, graphics, new LevelSelectAction(this, (short) 9)));
-		      levelHard.add(new b.MenuItem(ctx, 11, graphics, new LevelSelectAction(this, (short) 10)));
-		      levelHard.add(new b.MenuItem(ctx, 9, graphics, new LevelSelectAction(this, (short) 11)));
-		      levelHard.add(new b.MenuItem(ctx, 7, graphics, new LevelSelectAction(this, (short) 12)));
+		      levelHardPage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 0)));
+		      ui.Group levelHard = new ui.ScrollGroup(width, height - 70, 0, 45, graphics);
+		      levelHard.add(new ui.MenuItem(ctx, 13, graphics, new LevelSelectAction(this, (short) 9)));
+		      levelHard.add(new ui.MenuItem(ctx, 11, graphics, new LevelSelectAction(this, (short) 10)));
+		      levelHard.add(new ui.MenuItem(ctx, 9, graphics, new LevelSelectAction(this, (short) 11)));
+		      levelHard.add(new ui.MenuItem(ctx, 7, graphics, new LevelSelectAction(this, (short) 12)));
 		      levelHardPage.add(levelHard);
-		      racingPage.add(new b.ImageItem(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new b.SelectAction(menu, 0)));
-		      b.ItemList racingMenu = new b.ItemGrid(width, height - 70, 0, 45, graphics);
-		      racingMenu.add(new b.MenuItem(ctx, 16, graphics, new b.SelectAction(menu, 10)));
+		      racingPage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 0)));
+		      ui.Group racingMenu = new ui.ScrollGroup(width, height - 70, 0, 45, graphics);
+		      racingMenu.add(new ui.MenuItem(ctx, 16, graphics, new ui.MenuCommand(menu, 10)));
 		      // The two text ids are swapped according to the saved flag, so the item starts out
 		      // matching SaveData.
 		      if(SaveData.transmissionFlag) {
-		        racingMenu.add(new b.ToggleItem(ctx, 19, 20, graphics, new TransmissionToggleAction(this)));
+		        racingMenu.add(new ui.ToggleItem(ctx, 19, 20, graphics, new TransmissionToggleAction(this)));
 		      } else {
-		        racingMenu.add(new b.ToggleItem(ctx, 20, 19, graphics, new TransmissionToggleAction(this)));
+		        racingMenu.add(new ui.ToggleItem(ctx, 20, 19, graphics, new TransmissionToggleAction(this)));
 		      }
 
 		      // Constructing MusicToggleAction starts the menu music if it is enabled, so this
 		      // line also begins playback.
 		      if(SaveData.musicEnabled) {
-		        racingMenu.add(new b.ToggleItem(ctx, 17, 18, graphics, new MusicToggleAction(this)));
+		        racingMenu.add(new ui.ToggleItem(ctx, 17, 18, graphics, new MusicToggleAction(this)));
 		      } else {
-		        racingMenu.add(new b.ToggleItem(ctx, 18, 17, graphics, new MusicToggleAction(this)));
+		        racingMenu.add(new ui.ToggleItem(ctx, 18, 17, graphics, new MusicToggleAction(this)));
 		      }
 
 		      racingPage.add(racingMenu);
-		      rulesPage.add(new b.ImageItem(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new b.SelectAction(menu, 0)));
-		      b.ItemList rulesMenu = new b.ItemGrid(width, height - 70, 0, 45, graphics);
-		      rulesMenu.add(new b.MenuItem(ctx, 25, graphics, new b.SelectAction(menu, 5)));
-		      rulesMenu.add(new b.MenuItem(ctx, 21, graphics, new b.SelectAction(menu, 6)));
-		      rulesMenu.add(new b.MenuItem(ctx, 31, graphics, new b.SelectAction(menu, 7)));
-		      rulesMenu.add(new b.MenuItem(ctx, 23, graphics, new b.SelectAction(menu, 8)));
-		      rulesMenu.add(new b.MenuItem(ctx, 29, graphics, new b.SelectAction(menu, 9)));
+		      rulesPage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 0)));
+		      ui.Group rulesMenu = new ui.ScrollGroup(width, height - 70, 0, 45, graphics);
+		      rulesMenu.add(new ui.MenuItem(ctx, 25, graphics, new ui.MenuCommand(menu, 5)));
+		      rulesMenu.add(new ui.MenuItem(ctx, 21, graphics, new ui.MenuCommand(menu, 6)));
+		      rulesMenu.add(new ui.MenuItem(ctx, 31, graphics, new ui.MenuCommand(menu, 7)));
+		      rulesMenu.add(new ui.MenuItem(ctx, 23, graphics, new ui.MenuCommand(menu, 8)));
+		      rulesMenu.add(new ui.MenuItem(ctx, 29, graphics, new ui.MenuCommand(menu, 9)));
 		      rulesPage.add(rulesMenu);
 		      // Back on the rule text pages returns to the rules page (4), not to the main page.
-		      rulesTextPage.add(new b.ImageItem(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new b.SelectAction(menu, 4)));
-		      rulesTextPage.add(new b.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
-		      b.ItemList rulesText = new b.ItemGrid(width, height - 70, 0, 40, graphics);
-		      rulesText.add(new b.ListBox(graphics, ctx, 26, 0, 0, width - 5, height - 60, 16777215, 9837593));
+		      rulesTextPage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 4)));
+		      rulesTextPage.add(new ui.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
+		      ui.Group rulesText = new ui.ScrollGroup(width, height - 70, 0, 40, graphics);
+		      rulesText.add(new ui.ListBox(graphics, ctx, 26, 0, 0, width - 5, height - 60, 16777215, 9837593));
 		      rulesTextPage.add(rulesText);
-		      chatPage.add(new b.ImageItem(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new b.SelectAction(menu, 4)));
-		      chatPage.add(new b.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
-		      b.ItemList chatMenu = new b.ItemGrid(width, height - 70, 0, 40, graphics);
-		      chatMenu.add(new b.ListBox(graphics, ctx, 22, 0, 0, width - 5, height - 60, 16777215, 9837593));
+		      chatPage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 4)));
+		      chatPage.add(new ui.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
+		      ui.Group chatMenu = new ui.ScrollGroup(width, height - 70, 0, 40, graphics);
+		      chatMenu.add(new ui.ListBox(graphics, ctx, 22, 0, 0, width - 5, height - 60, 16777215, 9837593));
 		      chatPage.add(chatMenu);
-		      tuningPage.add(new b.ImageItem(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new b.SelectAction(menu, 4)));
-		      tuningPage.add(new b.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
-		      b.ItemList tuningMenu = new b.ItemGrid(width, height - 70, 0, 40, graphics);
-		      tuningMenu.add(new b.ListBox(graphics, ctx, 32, 0, 0, width - 5, height - 60, 16777215, 9837593));
+		      tuningPage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 4)));
+		      tuningPage.add(new ui.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
+		      ui.Group tuningMenu = new ui.ScrollGroup(width, height - 70, 0, 40, graphics);
+		      tuningMenu.add(new ui.ListBox(graphics, ctx, 32, 0, 0, width - 5, height - 60, 16777215, 9837593));
 		      tuningPage.add(tuningMenu);
-		      settingsPage.add(new b.ImageItem(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new b.SelectAction(menu, 4)));
-		      settingsPage.add(new b.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
-		      b.ItemList settingsMenu = new b.ItemGrid(width, height - 70, 0, 40, graphics);
-		      settingsMenu.add(new b.ListBox(graphics, ctx, 24, 0, 0, width - 5, height - 60, 16777215, 9837593));
+		      settingsPage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 4)));
+		      settingsPage.add(new ui.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
+		      ui.Group settingsMenu = new ui.ScrollGroup(width, height - 70, 0, 40, graphics);
+		      settingsMenu.add(new ui.ListBox(graphics, ctx, 24, 0, 0, width - 5, height - 60, 16777215, 9837593));
 		      settingsPage.add(settingsMenu);
-		      playersPage.add(new b.ImageItem(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new b.SelectAction(menu, 4)));
-		      playersPage.add(new b.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
-		      b.ItemList playersMenu = new b.ItemGrid(width, height - 70, 0, 40, graphics);
-		      playersMenu.add(new b.ListBox(graphics, ctx, 30, 0, 0, width - 5, height - 60, 16777215, 9837593));
+		      playersPage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 4)));
+		      playersPage.add(new ui.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
+		      ui.Group playersMenu = new ui.ScrollGroup(width, height - 70, 0, 40, graphics);
+		      playersMenu.add(new ui.ListBox(graphics, ctx, 30, 0, 0, width - 5, height - 60, 16777215, 9837593));
 		      playersPage.add(playersMenu);
 		      // Back from the language page and each LanguageAction both return to page 3, the
 		      // racing page that leads here.
-		      languagePage.add(new b.ImageItem(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new b.SelectAction(menu, 3)));
-		      b.ItemList languageList = new b.ItemGrid(width, height - 70, 0, 45, graphics);
+		      languagePage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 3)));
+		      ui.Group languageList = new ui.ScrollGroup(width, height - 70, 0, 45, graphics);
 		      // The language code is the second argument; display order is not code order.
-		      languageList.add(new b.MenuItem("T\u00fcrk\u00e7e", graphics, new LanguageAction(this, 5, menu, 3)));
-		      languageList.add(new b.MenuItem("Espa\u00f1ol", graphics, new LanguageAction(this, 4, menu, 3)));
-		      languageList.add(new b.MenuItem("Italiano", graphics, new LanguageAction(this, 3, menu, 3)));
-		      languageList.add(new b.MenuItem("Fran\u00e7ais", graphics, new LanguageAction(this, 2, menu, 3)));
-		      languageList.add(new b.MenuItem("English", graphics, new LanguageAction(this, 1, menu, 3)));
-		      languageList.add(new b.MenuItem("Deutsch", graphics, new LanguageAction(this, 0, menu, 3)));
+		      languageList.add(new ui.MenuItem("T\u00fcrk\u00e7e", graphics, new LanguageAction(this, 5, menu, 3)));
+		      languageList.add(new ui.MenuItem("Espa\u00f1ol", graphics, new LanguageAction(this, 4, menu, 3)));
+		      languageList.add(new ui.MenuItem("Italiano", graphics, new LanguageAction(this, 3, menu, 3)));
+		      languageList.add(new ui.MenuItem("Fran\u00e7ais", graphics, new LanguageAction(this, 2, menu, 3)));
+		      languageList.add(new ui.MenuItem("English", graphics, new LanguageAction(this, 1, menu, 3)));
+		      languageList.add(new ui.MenuItem("Deutsch", graphics, new LanguageAction(this, 0, menu, 3)));
 		      languagePage.add(languageList);
-		      saveGamePage.add(new b.ImageItem(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new b.SelectAction(menu, 0)));
-		      saveGamePage.add(new b.ImageItem(graphics, "/data/soft_haken.png", width - 20, height - 18, (short) 2, new SaveOptionAction(this)));
-		      b.ItemList saveGameMenu = new b.ItemGrid(width, height - 70, 0, 45, graphics);
-		      saveGameMenu.add(new b.Panel(graphics, ctx, 28, 0, 0, width - 10, 40, 16777215, 9837593));
+		      saveGamePage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 0)));
+		      saveGamePage.add(new ui.Button(graphics, "/data/soft_haken.png", width - 20, height - 18, (short) 2, new SaveOptionAction(this)));
+		      ui.Group saveGameMenu = new ui.ScrollGroup(width, height - 70, 0, 45, graphics);
+		      saveGameMenu.add(new ui.Panel(graphics, ctx, 28, 0, 0, width - 10, 40, 16777215, 9837593));
 		      saveGamePage.add(saveGameMenu);
 		      menu.addPage(mainPage);
 		      menu.addPage(levelEasyPage);
@@ -243,7 +243,7 @@ public class CarMenuScreen extends e.Screen {
 		      menu.layout();
 		      // After markDirty() the menu opens on page 11, the save game page.
 		      if(dirty) {
-		        menu.setFocus(11);
+		        menu.showPage(11);
 		      }
 
 		      // Seeds the timer so the first frameDelta in update() measures from the end of init.
@@ -255,74 +255,74 @@ public class CarMenuScreen extends e.Screen {
 		      // any unknown index falls back to the van in both.
 		      switch(SaveData.selectedCar) {
 		        case 0:
-		          carFigure = new Figure(e.AssetLoader.loadBytes("/data/CHALLENGER.mbac"));
+		          carFigure = new Figure(engine.AssetLoader.load("/data/CHALLENGER.mbac"));
 		          break;
 		        case 1:
-		          carFigure = new Figure(e.AssetLoader.loadBytes("/data/CHARGER.mbac"));
+		          carFigure = new Figure(engine.AssetLoader.load("/data/CHARGER.mbac"));
 		          break;
 		        case 2:
-		          carFigure = new Figure(e.AssetLoader.loadBytes("/data/CORVETTE.mbac"));
+		          carFigure = new Figure(engine.AssetLoader.load("/data/CORVETTE.mbac"));
 		          break;
 		        default:
-		          carFigure = new Figure(e.AssetLoader.loadBytes("/data/DRIVE_VAN.mbac"));
+		          carFigure = new Figure(engine.AssetLoader.load("/data/DRIVE_VAN.mbac"));
 		      }
 
 		      ImageTexture carTexture = new ImageTexture("/data/all_cars.bmp");
 		      // Selects the tile of the shared car texture from the saved track and course values.
-		      carTexture.setTile(SaveData.selectedTrack, SaveData.selectedCourse);
+		      carTexture.setColors(SaveData.selectedTrack, SaveData.selectedCourse);
 		      textures = new Texture[2];
 		      // true loads the image as a model texture.
-		      textures[0] = new Texture(e.AssetLoader.loadBytes("/data/ki_cars.bmp"), true);
+		      textures[0] = new Texture(engine.AssetLoader.load("/data/ki_cars.bmp"), true);
 		      textures[1] = carTexture.toTexture();
 		      carFigure.setTexture(textures);
 		      Object unusedRef = null;
 		      // Built from the figure, so it must follow setTexture.
-		      scene = new e.FigureBinding(carFigure, 400);
-		      physics = new a.Scene();
-		      physics.setLights(RenderHelper.lights);
+		      scene = new engine.FigureBinding(carFigure, 400);
+		      physics = new game.Scene();
+		      physics.setStageData(RenderHelper.world);
 		      switch(SaveData.selectedCar) {
 		        case 0:
-		          carBody = new a.TrafficCar(193.424F, 129.696F, 481.445F, 0.0F, 0.0F, 0.0F, scene, RenderHelper.lights);
+		          carBody = new game.TrafficCar(193.424F, 129.696F, 481.445F, 0.0F, 0.0F, 0.0F, scene, RenderHelper.world);
 		          break;
 		        case 1:
-		          carBody = new a.TrafficCar(149.281F, 111.912F, 402.111F, 0.0F, 0.0F, 0.0F, scene, RenderHelper.lights);
+		          carBody = new game.TrafficCar(149.281F, 111.912F, 402.111F, 0.0F, 0.0F, 0.0F, scene, RenderHelper.world);
 		          break;
 		        case 2:
-		          carBody = new a.TrafficCar(160.739F, 106.912F, 400.678F, 0.0F, 0.0F, 0.0F, scene, RenderHelper.lights);
+		          carBody = new game.TrafficCar(160.739F, 106.912F, 400.678F, 0.0F, 0.0F, 0.0F, scene, RenderHelper.world);
 		          break;
 		        default:
-		          carBody = new a.TrafficCar(160.392F, 161.809F, 418.087F, 0.0F, 0.0F, 0.0F, scene, RenderHelper.lights);
+		          carBody = new game.TrafficCar(160.392F, 161.809F, 418.087F, 0.0F, 0.0F, 0.0F, scene, RenderHelper.world);
 		      }
 
-		      carBody.addScene(physics);
+		      carBody.attach(physics);
 		      // Placing the body comes after reset() so the reset does not undo the placement.
-		      physics.reset();
-		      carBody.place(7, 7, (short) 0);
-		      frontCamera = new e.CameraActor(width, height);
+		      physics.setup();
+		      carBody.configure(7, 7, (short) 0);
+		      frontCamera = new engine.CameraActor(width, height);
 		      activeCamera = frontCamera;
 		      // Only frontCamera is active at first; renderScene switches among the four cameras.
-		      frontCamera.setPlanes(10, 8192, 768);
-		      ((e.CameraActor)frontCamera).setTarget(scene);
-		      ((e.CameraActor)frontCamera).setSubject(carBody.getPosition());
-		      ((e.CameraActor)frontCamera).setOffset(new Vector3D(89, 250, 800));
-		      orbitCamera = new e.TrackActor(width, height);
-		      ((e.TrackActor)orbitCamera).setBinding(scene);
-		      ((e.TrackActor)orbitCamera).setSource(carBody.getPosition());
-		      orbitCamera.setProjection(256);
-		      sideCamera = new e.CameraActor(width, height);
-		      sideCamera.setPlanes(10, 8192, 768);
-		      ((e.CameraActor)sideCamera).setTarget(scene);
-		      ((e.CameraActor)sideCamera).setSubject(carBody.getPosition());
-		      ((e.CameraActor)sideCamera).setOffset(new Vector3D(450, 130, 700));
-		      rearCamera = new e.CameraActor(width, height);
-		      rearCamera.setPlanes(10, 8192, 768);
-		      ((e.CameraActor)rearCamera).setTarget(scene);
-		      ((e.CameraActor)rearCamera).setSubject(carBody.getPosition());
-		      ((e.CameraActor)rearCamera).setOffset(new Vector3D(350, 130, -200));
+		      frontCamera.setPerspective(10, 8192, 768);
+		      ((engine.CameraActor)frontCamera).setTarget(scene);
+		      ((engine.CameraActor)frontCamera).setFollowBody(carBody.getBody());
+		      ((engine.CameraActor)frontCamera).setOffset(new Vector3D(89, 250, 800));
+		      orbitCamera = new engine.TrackActor(width, height);
+		      ((engine.TrackActor)orbitCamera).setTarget(scene);
+		      ((engine.TrackActor)orbitCamera).setTrackedBody(carBody.getBody());
+		      orbitCamera.setZoom(256);
+		      sideCamera = new engine.CameraActor(width, height);
+		      sideCamera.setPerspective(10, 8192, 768);
+		      ((engine.CameraActor)sideCamera).setTarget(scene);
+		      ((engine.CameraActor)sideCamera).setFollowBody(carBody.getBody());
+		      ((engine.CameraActor)sideCamera).setOffset(new Vector3D(450, 130, 700));
+		      rearCamera = new engine.CameraActor(width, height);
+		      rearCamera.setPerspective(10, 8192, 768);
+		      ((engine.CameraActor)rearCamera).setTarget(scene);
+		      ((engine.CameraActor)rearCamera).setFollowBody(carBody.getBody());
+		      ((engine.CameraActor)rearCamera).setOffset(new Vector3D(350, 130, -200));
 		      carPosition = new Vector3D();
 		      cameraTarget = new Vector3D();
 		      effect = new Effect3D(null, 0, true, null);
-		      titleImage = e.AssetLoader.loadImage("/data/titlefont2.png");
+		      titleImage = engine.AssetLoader.loadImage("/data/titlefont2.png");
 		    } catch (Exception ex) {
 		      ex.printStackTrace();
 		      return;
@@ -359,24 +359,24 @@ public class CarMenuScreen extends e.Screen {
 		        // Anchor 17 is HCENTER | TOP, so the title is centred on width / 2.
 		        graphics.drawImage(titleImage, width >> 1, 10, 17);
 		        menu.paint();
-		        if((keys & 256) != 0) {
+		        if((keys & 2) != 0) {
 		          menu.moveUp();
 		        }
 
-		        if((keys & 2) != 0) {
+		        if((keys & 64) != 0) {
 		          menu.moveDown();
 		        }
 
-		        if((keys & 64) != 0) {
-		          menu.fire();
+		        if((keys & 256) != 0) {
+		          menu.select();
 		        }
 
 		        if((keys & 16384) != 0) {
-		          menu.pressKey((short) 0);
+		          menu.pressSoftKey((short) 0);
 		        }
 
 		        if((keys & 8192) != 0) {
-		          menu.pressKey((short) 2);
+		          menu.pressSoftKey((short) 2);
 		        }
 		      } catch (Exception ignored) {
 		          return;
@@ -408,16 +408,16 @@ public class CarMenuScreen extends e.Screen {
 		    }
 
 		    // Shifting by 12 maps world coordinates to cells 4096 units wide.
-		    carBody.setCell(carPosition.x >> 12, carPosition.z >> 12);
-		    physics.update(50L);
+		    carBody.steerTo(carPosition.x >> 12, carPosition.z >> 12);
+		    physics.step(50L);
 		    // Every bind(graphics) here is paired with release(graphics) at the end of this
 		    // method.
 		    graphics3D.bind(graphics);
 		    activeCamera.update(0L);
-		    carPosition = activeCamera.step(carPosition);
-		    cameraTarget = scene.transform(cameraTarget);
+		    carPosition = activeCamera.getPosition(carPosition);
+		    cameraTarget = scene.getPosition(cameraTarget);
 		    // place the orbit camera in the middle of the grid cell around the car
-		    ((e.TrackActor)orbitCamera).setPosition((cameraTarget.x + 2048 >> 12 << 12) + 512, 300, (cameraTarget.z + 2048 >> 12 << 12) + 512);
+		    ((engine.TrackActor)orbitCamera).setPosition((cameraTarget.x + 2048 >> 12 << 12) + 512, 300, (cameraTarget.z + 2048 >> 12 << 12) + 512);
 		    RenderHelper.render(activeCamera, graphics3D, effect);
 		    // The world and the car are flushed separately, so the car is drawn after the world.
 		    graphics3D.flush();

@@ -1,5 +1,5 @@
-import anim.Placement;
-import anim.Scene;
+import game.Placement;
+import game.Scene;
 import com.mascotcapsule.micro3d.v3.Effect3D;
 import com.mascotcapsule.micro3d.v3.Figure;
 import com.mascotcapsule.micro3d.v3.Graphics3D;
@@ -16,7 +16,7 @@ import engine.SceneHost;
 import engine.Screen;
 import engine.TrackActor;
 import ui.Panel;
-import ui.PanelListener;
+import ui.Layer;
 import ui.ScreenContext;
 
 import javax.microedition.lcdui.Font;
@@ -117,7 +117,7 @@ public class CarPreviewScreen extends Screen {
      * it casts finishScreen and gameScreen. If anything throws, ready stays false and update()
      * does nothing until a later load succeeds.
      */
-    public void load() {
+    public void init() {
         try {
             this.now = System.currentTimeMillis();
             // MIDP font constants: monospace face, bold, small size.
@@ -128,11 +128,11 @@ public class CarPreviewScreen extends Screen {
             this.playImage = AssetLoader.loadImage("/data/soft_play.png");
             this.skipImage = AssetLoader.loadImage("/data/soft_skip.png");
             ImageTexture index = new ImageTexture("/data/all_cars.bmp");
-            index.split(13, 100);
+            index.setColors(13, 100);
             this.carTextures = new Texture[2];
             // In MascotCapsule, true marks this as a model texture rather than an environment
             // texture.
-            this.carTextures[0] = new Texture(AssetLoader.loadBytes("/data/ki_cars.bmp"), true);
+            this.carTextures[0] = new Texture(AssetLoader.load("/data/ki_cars.bmp"), true);
             this.carTextures[1] = index.toTexture();
             // Slot 0 of the shared array points at this screen's first car texture. Car model code
             // 6, the player's car, is textured from this shared array.
@@ -243,7 +243,7 @@ public class CarPreviewScreen extends Screen {
                 }
                 ((ProgressStore)this.finishScreen).unlock((short)(this.level + 1));
             }
-            ((Bindable)this.gameScreen).setEnabled(false);
+            ((Bindable)this.gameScreen).setOnline(false);
             // No light, shading mode 0, transparency enabled, no sphere-map texture; one instance
             // is shared by every scene.
             this.effect = new Effect3D(null, 0, true, null);
@@ -315,7 +315,7 @@ public class CarPreviewScreen extends Screen {
                 // delay lasts some 30 frames.
                 scene.duration = (int)((long)scene.duration - this.elapsed);
                 if (scene.duration < 0) {
-                    this.scenes[this.sceneIndex].panel.show();
+                    this.scenes[this.sceneIndex].panel.paint();
                     if (this.scenes[this.sceneIndex].logo != null) {
                         this.graphics.drawImage(this.scenes[this.sceneIndex].logo, 4, 4, 0);
                     }
@@ -450,7 +450,7 @@ public class CarPreviewScreen extends Screen {
             // Copied so the outer screen can count it down per frame; the caller's value is not
             // touched again.
             this.duration = duration;
-            this.panel.setListener((PanelListener)null);
+            this.panel.setLayer((Layer)null);
             // cameraParams[0] selects the camera kind, the remaining entries configure it
             switch(cameraParams[0]) {
                 case 0:
@@ -460,7 +460,7 @@ public class CarPreviewScreen extends Screen {
                     break;
                 case 1:
                     this.actor = new TrackActor(CarPreviewScreen.this.width, CarPreviewScreen.this.height);
-                    ((TrackActor)this.actor).setTrack(cameraParams[1], cameraParams[2], cameraParams[3]);
+                    ((TrackActor)this.actor).setPosition(cameraParams[1], cameraParams[2], cameraParams[3]);
                     break;
                 case 2:
                 case 3:
@@ -470,7 +470,7 @@ public class CarPreviewScreen extends Screen {
                     break;
             }
 
-            this.actor.setFlags(768);
+            this.actor.setZoom(768);
             // A scene with no cars leaves figures, bindings, placements and timeline null.
             // render() and dispose2() check for that.
             if (carModels != null) {
@@ -486,80 +486,80 @@ public class CarPreviewScreen extends Screen {
                         // player's car, chosen by carType.
                         switch(carModels[carIndex]) {
                             case 0:
-                                this.figures[carIndex] = new Figure(AssetLoader.loadBytes("/data/CHALLENGER.mbac"));
+                                this.figures[carIndex] = new Figure(AssetLoader.load("/data/CHALLENGER.mbac"));
                                 this.figures[carIndex].setTexture(this.textures);
                                 this.bindings[carIndex] = new FigureBinding(this.figures[carIndex], 1000);
                                 this.placements[carIndex] = new Placement(193.424F, 129.696F, 481.445F, 0.0F, 0.0F, 0.0F, this.bindings[carIndex], RenderHelper.world, carPaths[carIndex]);
-                                this.placements[carIndex].bind(this.timeline);
+                                this.placements[carIndex].attach(this.timeline);
                                 break;
                             case 1:
-                                this.figures[carIndex] = new Figure(AssetLoader.loadBytes("/data/CHARGER.mbac"));
+                                this.figures[carIndex] = new Figure(AssetLoader.load("/data/CHARGER.mbac"));
                                 this.figures[carIndex].setTexture(this.textures);
                                 this.bindings[carIndex] = new FigureBinding(this.figures[carIndex], 1000);
                                 this.placements[carIndex] = new Placement(149.281F, 111.912F, 402.111F, 0.0F, 0.0F, 0.0F, this.bindings[carIndex], RenderHelper.world, carPaths[carIndex]);
-                                this.placements[carIndex].bind(this.timeline);
+                                this.placements[carIndex].attach(this.timeline);
                                 break;
                             case 2:
-                                this.figures[carIndex] = new Figure(AssetLoader.loadBytes("/data/CORVETTE.mbac"));
+                                this.figures[carIndex] = new Figure(AssetLoader.load("/data/CORVETTE.mbac"));
                                 this.figures[carIndex].setTexture(this.textures);
                                 this.bindings[carIndex] = new FigureBinding(this.figures[carIndex], 1000);
                                 this.placements[carIndex] = new Placement(160.739F, 106.912F, 400.678F, 0.0F, 0.0F, 0.0F, this.bindings[carIndex], RenderHelper.world, carPaths[carIndex]);
-                                this.placements[carIndex].bind(this.timeline);
+                                this.placements[carIndex].attach(this.timeline);
                                 break;
                             case 3:
-                                this.figures[carIndex] = new Figure(AssetLoader.loadBytes("/data/VAN.mbac"));
+                                this.figures[carIndex] = new Figure(AssetLoader.load("/data/VAN.mbac"));
                                 this.figures[carIndex].setTexture(this.textures);
                                 this.bindings[carIndex] = new FigureBinding(this.figures[carIndex], 1000);
                                 this.placements[carIndex] = new Placement(160.392F, 161.809F, 418.087F, 0.0F, 0.0F, 0.0F, this.bindings[carIndex], RenderHelper.world, carPaths[carIndex]);
-                                this.placements[carIndex].bind(this.timeline);
+                                this.placements[carIndex].attach(this.timeline);
                                 break;
                             case 4:
-                                this.figures[carIndex] = new Figure(AssetLoader.loadBytes("/data/GRANADA.mbac"));
+                                this.figures[carIndex] = new Figure(AssetLoader.load("/data/GRANADA.mbac"));
                                 // Granada and police use only the first texture; the other fixed
                                 // models get the whole array.
                                 this.figures[carIndex].setTexture(this.textures[0]);
                                 this.bindings[carIndex] = new FigureBinding(this.figures[carIndex], 1000);
                                 this.placements[carIndex] = new Placement(157.416F, 117.976F, 391.462F, 0.0F, 0.0F, 0.0F, this.bindings[carIndex], RenderHelper.world, carPaths[carIndex]);
-                                this.placements[carIndex].bind(this.timeline);
+                                this.placements[carIndex].attach(this.timeline);
                                 break;
                             case 5:
-                                this.figures[carIndex] = new Figure(AssetLoader.loadBytes("/data/POLICE.mbac"));
+                                this.figures[carIndex] = new Figure(AssetLoader.load("/data/POLICE.mbac"));
                                 this.figures[carIndex].setTexture(this.textures[0]);
                                 int[] colorRanges = new int[]{0, 76, 27, 103, 33, 224, 64, 255};
                                 this.bindings[carIndex] = new ColoredFigureBinding(this.figures[carIndex], this.textures[0], colorRanges, 1000);
                                 this.placements[carIndex] = new Placement(144.502F, 133.829F, 377.272F, 0.0F, 0.0F, 0.0F, this.bindings[carIndex], RenderHelper.world, carPaths[carIndex]);
-                                this.placements[carIndex].bind(this.timeline);
+                                this.placements[carIndex].attach(this.timeline);
                                 break;
                             case 6:
                                 // The player's own car, using the shared textures
                                 switch(CarPreviewScreen.carType) {
                                     case 0:
-                                        this.figures[carIndex] = new Figure(AssetLoader.loadBytes("/data/CHALLENGER.mbac"));
+                                        this.figures[carIndex] = new Figure(AssetLoader.load("/data/CHALLENGER.mbac"));
                                         this.figures[carIndex].setTexture(CarPreviewScreen.sharedTextures);
                                         this.bindings[carIndex] = new FigureBinding(this.figures[carIndex], 1000);
                                         this.placements[carIndex] = new Placement(193.424F, 129.696F, 481.445F, 0.0F, 0.0F, 0.0F, this.bindings[carIndex], RenderHelper.world, carPaths[carIndex]);
-                                        this.placements[carIndex].bind(this.timeline);
+                                        this.placements[carIndex].attach(this.timeline);
                                         break;
                                     case 1:
-                                        this.figures[carIndex] = new Figure(AssetLoader.loadBytes("/data/CHARGER.mbac"));
+                                        this.figures[carIndex] = new Figure(AssetLoader.load("/data/CHARGER.mbac"));
                                         this.figures[carIndex].setTexture(CarPreviewScreen.sharedTextures);
                                         this.bindings[carIndex] = new FigureBinding(this.figures[carIndex], 1000);
                                         this.placements[carIndex] = new Placement(149.281F, 111.912F, 402.111F, 0.0F, 0.0F, 0.0F, this.bindings[carIndex], RenderHelper.world, carPaths[carIndex]);
-                                        this.placements[carIndex].bind(this.timeline);
+                                        this.placements[carIndex].attach(this.timeline);
                                         break;
                                     case 2:
-                                        this.figures[carIndex] = new Figure(AssetLoader.loadBytes("/data/CORVETTE.mbac"));
+                                        this.figures[carIndex] = new Figure(AssetLoader.load("/data/CORVETTE.mbac"));
                                         this.figures[carIndex].setTexture(CarPreviewScreen.sharedTextures);
                                         this.bindings[carIndex] = new FigureBinding(this.figures[carIndex], 1000);
                                         this.placements[carIndex] = new Placement(160.739F, 106.912F, 400.678F, 0.0F, 0.0F, 0.0F, this.bindings[carIndex], RenderHelper.world, carPaths[carIndex]);
-                                        this.placements[carIndex].bind(this.timeline);
+                                        this.placements[carIndex].attach(this.timeline);
                                         break;
                                     case 3:
-                                        this.figures[carIndex] = new Figure(AssetLoader.loadBytes("/data/DRIVE_VAN.mbac"));
+                                        this.figures[carIndex] = new Figure(AssetLoader.load("/data/DRIVE_VAN.mbac"));
                                         this.figures[carIndex].setTexture(CarPreviewScreen.sharedTextures);
                                         this.bindings[carIndex] = new FigureBinding(this.figures[carIndex], 1000);
                                         this.placements[carIndex] = new Placement(160.392F, 161.809F, 418.087F, 0.0F, 0.0F, 0.0F, this.bindings[carIndex], RenderHelper.world, carPaths[carIndex]);
-                                        this.placements[carIndex].bind(this.timeline);
+                                        this.placements[carIndex].attach(this.timeline);
                                 }
                         }
                     }
@@ -571,12 +571,12 @@ public class CarPreviewScreen extends Screen {
                 // fully in the first switch.
                 switch(cameraParams[0]) {
                     case 1:
-                        ((TrackActor)this.actor).setBinding(this.bindings[0]);
-                        ((TrackActor)this.actor).setStart(this.placements[0].position());
+                        ((TrackActor)this.actor).setTarget(this.bindings[0]);
+                        ((TrackActor)this.actor).setTrackedBody(this.placements[0].position());
                         break;
                     case 2:
                         ((CameraActor)this.actor).setTarget(this.bindings[0]);
-                        ((CameraActor)this.actor).setEye(this.placements[0].position());
+                        ((CameraActor)this.actor).setFollowBody(this.placements[0].position());
                         // Front view: the look point is 750 ahead on z, 300 on x and 100 up from
                         // car 0's start.
                         Vector3D look = this.placements[0].position();
@@ -587,7 +587,7 @@ public class CarPreviewScreen extends Screen {
                         break;
                     case 3:
                         ((CameraActor)this.actor).setTarget(this.bindings[0]);
-                        ((CameraActor)this.actor).setEye(this.placements[0].position());
+                        ((CameraActor)this.actor).setFollowBody(this.placements[0].position());
                         // Rear view: the same x and y offsets as the front view, but 250 back on
                         // z.
                         Vector3D rearLook = this.placements[0].position();
@@ -601,11 +601,11 @@ public class CarPreviewScreen extends Screen {
                 }
 
                 // Origins are zeroed only after the timeline has been initialised and started.
-                this.timeline.init(RenderHelper.world);
-                this.timeline.start();
+                this.timeline.setStageData(RenderHelper.world);
+                this.timeline.setup();
 
                 for(int i = 0; i < this.placements.length; ++i) {
-                    this.placements[i].setOrigin(0, 0, 0);
+                    this.placements[i].setStartOffset(0, 0, 0);
                 }
 
             }
@@ -645,7 +645,7 @@ public class CarPreviewScreen extends Screen {
                         this.placements[i].tick();
                     }
 
-                    this.timeline.advance(50L);
+                    this.timeline.step(50L);
                 }
 
                 // The keyframe camera moves for at most 200 steps, which is 200 × 50 ms = 10 s of
@@ -655,12 +655,12 @@ public class CarPreviewScreen extends Screen {
                     --this.actorFrames;
                 }
 
-                this.actor.advance(0L);
+                this.actor.update(0L);
             }
 
             // The world is drawn and flushed before the car bindings render against the same
             // camera.
-            RenderHelper.draw(this.actor, g3d, effect);
+            RenderHelper.render(this.actor, g3d, effect);
             g3d.flush();
             if (this.bindings != null) {
                 for(int i = 0; i < this.bindings.length; ++i) {

@@ -1,11 +1,11 @@
-class LanguageAction implements b.Action {
+class LanguageAction implements ui.Action {
 	
     int language;
-    b.MenuController menu;
+    ui.MenuController menu;
     int page;
     private final CarMenuScreen screen;
     
-    LanguageAction(CarMenuScreen carMenuScreen, int language, b.MenuController menu, int page) {
+    LanguageAction(CarMenuScreen carMenuScreen, int language, ui.MenuController menu, int page) {
         this.screen = carMenuScreen;
         this.language = language;
         this.menu = menu;

@@ -1,7 +1,7 @@
 /**
  * Starts a level, or for indices of 9 and above opens the options screen.
  */
-class LevelSelectAction implements b.Action {
+class LevelSelectAction implements ui.Action {
     short index;
     private final CarMenuScreen screen;
 
@@ -13,9 +13,9 @@ class LevelSelectAction implements b.Action {
         if(index >= 9) {
             this.screen.screenManager.setScreen(this.screen.optionsScreen);
         } else {
-            ((ProgressStore)this.screen.modelSelector).select(index);
+            ((ProgressStore)this.screen.modelSelector).setRaceType(index);
             ((CarPreviewScreen)this.screen.carSelector).setLevel(this.index, true);
-            ((Bindable)this.screen.gameScreen).setEnabled(false);
+            ((Bindable)this.screen.gameScreen).setOnline(false);
             this.screen.screenManager.setScreen(this.screen.gameScreen);
         }
 

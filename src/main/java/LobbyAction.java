@@ -1,4 +1,4 @@
-class LobbyAction implements b.Action {
+class LobbyAction implements ui.Action {
     private final CarMenuScreen screen;
     
 	LobbyAction(CarMenuScreen carMenuScreen) {

@@ -1,7 +1,7 @@
 /**
  * Turns menu music on and off and keeps SaveData.musicEnabled matched to the player.
  */
-class MusicToggleAction implements b.Action {
+class MusicToggleAction implements ui.Action {
     private final CarMenuScreen screen;
 
     /**

@@ -13,8 +13,8 @@ import engine.FigureBinding;
 import engine.SceneHost;
 import engine.Screen;
 import engine.TrackActor;
-import physics.Scene;
-import physics.TrafficCar;
+import game.Scene;
+import game.TrafficCar;
 import ui.Action;
 import ui.Button;
 import ui.Group;
@@ -178,10 +178,10 @@ public class RaceLobby extends Screen {
         }
         highscoreRows[highscoreRows.length - 1].setText("!            Lonely Battle            !", "");
         highscoreRows[highscoreRows.length - 1].setEnabled(true);
-        menuController.setPage(2);
+        menuController.showPage(2);
     }
 
-    public void initScreen() {
+    public void init() {
         try {
             skipImage = AssetLoader.loadImage("/data/soft_skip.png");
             checkImage = AssetLoader.loadImage("/data/soft_haken.png");
@@ -227,7 +227,7 @@ public class RaceLobby extends Screen {
                         ((ProgressStore) resultScene).setRaceData(null);
                         ((Bindable) raceScene).setOnline(true);
                         session.clearPending();
-                        sceneManager.show(raceScene);
+                        sceneManager.setScreen(raceScene);
                     } else {
                         // Row actions are numbered from 8, so row i belongs to index i + 8.
                         session.requestRace(highscoreRows[index - 8].entryId, currentServer);
@@ -241,7 +241,7 @@ public class RaceLobby extends Screen {
                     case -1:
                         session.disconnect();
                         session.clearPending();
-                        sceneManager.show(menuScene);
+                        sceneManager.setScreen(menuScene);
                         break;
                     case 0:
                         dialog.show(4, SaveData.strings.get(38));
@@ -310,9 +310,9 @@ public class RaceLobby extends Screen {
             highscoreGroup.add(highscoreRows[i]);
         }
         layer3.add(highscoreGroup);
-        menuController.addLayer(layer1);
-        menuController.addLayer(layer2);
-        menuController.addLayer(layer3);
+        menuController.addPage(layer1);
+        menuController.addPage(layer2);
+        menuController.addPage(layer3);
         menuController.layout();
         menuController.showPage(0);
         // If uiState was set to STATE_RANK_FLAG before init, the highscore page opens directly.
@@ -327,16 +327,16 @@ public class RaceLobby extends Screen {
             // model and its start values.
             switch (SaveData.selectedCar) {
                 case 0:
-                    carFigure = new Figure(AssetLoader.loadBytes("/data/CHALLENGER.mbac"));
+                    carFigure = new Figure(AssetLoader.load("/data/CHALLENGER.mbac"));
                     break;
                 case 1:
-                    carFigure = new Figure(AssetLoader.loadBytes("/data/CHARGER.mbac"));
+                    carFigure = new Figure(AssetLoader.load("/data/CHARGER.mbac"));
                     break;
                 case 2:
-                    carFigure = new Figure(AssetLoader.loadBytes("/data/CORVETTE.mbac"));
+                    carFigure = new Figure(AssetLoader.load("/data/CORVETTE.mbac"));
                     break;
                 default:
-                    carFigure = new Figure(AssetLoader.loadBytes("/data/DRIVE_VAN.mbac"));
+                    carFigure = new Figure(AssetLoader.load("/data/DRIVE_VAN.mbac"));
                     break;
             }
             ImageTexture carSheet = new ImageTexture("/data/all_cars.bmp");
@@ -344,30 +344,30 @@ public class RaceLobby extends Screen {
             carTextures = new Texture[2];
             // Texture slot order is fixed: 0 is the shared sheet, 1 is the sheet recoloured from
             // selectedTrack and selectedCourse.
-            carTextures[0] = new Texture(AssetLoader.loadBytes("/data/ki_cars.bmp"), true);
-            carTextures[1] = carSheet.createTexture();
+            carTextures[0] = new Texture(AssetLoader.load("/data/ki_cars.bmp"), true);
+            carTextures[1] = carSheet.toTexture();
             carFigure.setTexture(carTextures);
             Object placeholder = null;
             figureBinding = new FigureBinding(carFigure, 400);
             scene3D = new Scene();
-            scene3D.setTrack(Scene3DHelper.track);
+            scene3D.setStageData(RenderHelper.world);
             switch (SaveData.selectedCar) {
                 case 0:
-                    carActor = new TrafficCar(193.424F, 129.696F, 481.445F, 0.0F, 0.0f, 0.0f, figureBinding, Scene3DHelper.track);
+                    carActor = new TrafficCar(193.424F, 129.696F, 481.445F, 0.0F, 0.0f, 0.0f, figureBinding, RenderHelper.world);
                     break;
                 case 1:
-                    carActor = new TrafficCar(149.281F, 111.912F, 402.111F, 0.0F, 0.0f, 0.0f, figureBinding, Scene3DHelper.track);
+                    carActor = new TrafficCar(149.281F, 111.912F, 402.111F, 0.0F, 0.0f, 0.0f, figureBinding, RenderHelper.world);
                     break;
                 case 2:
-                    carActor = new TrafficCar(160.739F, 106.912F, 400.678F, 0.0F, 0.0f, 0.0f, figureBinding, Scene3DHelper.track);
+                    carActor = new TrafficCar(160.739F, 106.912F, 400.678F, 0.0F, 0.0f, 0.0f, figureBinding, RenderHelper.world);
                     break;
                 default:
-                    carActor = new TrafficCar(160.392F, 161.809F, 418.087F, 0.0F, 0.0f, 0.0f, figureBinding, Scene3DHelper.track);
+                    carActor = new TrafficCar(160.392F, 161.809F, 418.087F, 0.0F, 0.0f, 0.0f, figureBinding, RenderHelper.world);
                     break;
             }
             carActor.attach(scene3D);
-            scene3D.reset();
-            carActor.placeOnGrid(7, 7, (short) 0);
+            scene3D.setup();
+            carActor.configure(7, 7, (short) 0);
             currentCamera = cameraOne = new CameraActor(screenWidth, screenHeight);
             cameraOne.setPerspective(10, 8192, 768);
             ((CameraActor) cameraOne).setTarget(figureBinding);
@@ -408,7 +408,7 @@ public class RaceLobby extends Screen {
      * Requires a complete initScreen, because carTextures and carFigure are disposed without null
      * checks.
      */
-    public void release() {
+    public void reset() {
         active = false;
         serverUrls = null;
         highscoreRows = null;
@@ -444,7 +444,7 @@ public class RaceLobby extends Screen {
     /**
      * Returns true from initScreen until release, despite the name.
      */
-    public boolean isFinished() {
+    public boolean isReady() {
         return active;
     }
 
@@ -458,7 +458,7 @@ public class RaceLobby extends Screen {
         if ((session.events & Session.EVENT_SESSION_LOST) != 0) {
             // Subtracting clears the bit only because it was just tested as set.
             session.events -= Session.EVENT_SESSION_LOST;
-            menuController.setPage(0);
+            menuController.showPage(0);
             session.loginState = 0;
             session.connect();
             uiState = 0;
@@ -481,9 +481,9 @@ public class RaceLobby extends Screen {
             uiState = STATE_REGISTER_FLAG;
             if (dialog.userName != null) {
                 session.register(dialog.userName, dialog.password);
-                menuController.setPage(1);
+                menuController.showPage(1);
             } else {
-                menuController.setPage(0);
+                menuController.showPage(0);
             }
             // The error bit is cleared so the next frame does not reopen the dialog for the same
             // error.
@@ -498,9 +498,9 @@ public class RaceLobby extends Screen {
             uiState = STATE_LOGIN_FLAG;
             if (dialog.userName != null) {
                 session.login(dialog.userName, dialog.password);
-                menuController.setPage(1);
+                menuController.showPage(1);
             } else {
-                menuController.setPage(0);
+                menuController.showPage(0);
             }
             if ((session.events & Session.EVENT_ERROR) != 0) {
                 session.events -= Session.EVENT_ERROR;
@@ -517,7 +517,7 @@ public class RaceLobby extends Screen {
                 if (blinkCounter <= 0 && (keysPressed & 0x4000) != 0) {
                     blinkCounter = 10;
                     session.loginState = 0;
-                    menuController.setPage(0);
+                    menuController.showPage(0);
                     session.disconnect();
                     session.connect();
                     uiState = 0;
@@ -565,7 +565,7 @@ public class RaceLobby extends Screen {
             ((ProgressStore) resultScene).setRaceData(bs);
             ((Bindable) raceScene).setOnline(true);
             session.clearPending();
-            sceneManager.show(raceScene);
+            sceneManager.setScreen(raceScene);
             return;
         }
         // The 0x4000 and 0x2000 bits map to soft keys 0 and 2 here, the same bits the prompts
@@ -694,7 +694,7 @@ public class RaceLobby extends Screen {
         // Addition binds before the shifts.
         cameraTarget = figureBinding.getPosition(cameraTarget);
         ((TrackActor) cameraTwo).setPosition((cameraTarget.x + 2048 >> 12 << 12) + 512, 300, (cameraTarget.z + 2048 >> 12 << 12) + 512);
-        Scene3DHelper.render(currentCamera, graphics3D, effect);
+        RenderHelper.render(currentCamera, graphics3D, effect);
         graphics3D.flush();
         figureBinding.render(currentCamera, graphics3D, effect);
         graphics3D.flush();

@@ -8,8 +8,8 @@ public final class SaveData {
     public static String playerName = "";
     public static String playerPassword = "";
     public static boolean flagNew = false;
-    public static boolean flagB = true;
-    public static boolean flagFor = true;
+    public static boolean musicEnabled = true;
+    public static boolean transmissionFlag = true;
     public static long[] unlockedCars = new long[8];
     public static short version = 0;
     public static int selectedCar = 0;
@@ -17,7 +17,7 @@ public final class SaveData {
     public static int selectedCourse = 0;
     public static int selectedMode = 0;
     public static int coins = 0;
-    public static StringTable strings;
+    public static ui.ScreenContext strings;
     public static javax.microedition.lcdui.Font smallFont;
     protected static javax.microedition.rms.RecordStore recordStore = null;
 
@@ -39,8 +39,8 @@ public final class SaveData {
             playerName = dataInput.readUTF();
             playerPassword = dataInput.readUTF();
             flagNew = dataInput.readBoolean();
-            flagB = dataInput.readBoolean();
-            flagFor = dataInput.readBoolean();
+            musicEnabled = dataInput.readBoolean();
+            transmissionFlag = dataInput.readBoolean();
             for (int i = 0; i < unlockedCars.length; i++) {
                 unlockedCars[i] = dataInput.readLong();
             }
@@ -78,8 +78,8 @@ public final class SaveData {
             dataOutput.writeUTF(playerName);
             dataOutput.writeUTF(playerPassword);
             dataOutput.writeBoolean(flagNew);
-            dataOutput.writeBoolean(flagB);
-            dataOutput.writeBoolean(flagFor);
+            dataOutput.writeBoolean(musicEnabled);
+            dataOutput.writeBoolean(transmissionFlag);
             for (int i = 0; i < unlockedCars.length; i++) {
                 dataOutput.writeLong(unlockedCars[i]);
             }

@@ -4,7 +4,7 @@ import game.Scene;
 import game.PlayerCar;
 import game.TrafficCar;
 import game.Placement;
-import game.StageData;
+import stage.StageData;
 import engine.AssetLoader;
 import engine.FigureBinding;
 import engine.ColoredFigureBinding;
@@ -1017,11 +1017,11 @@ public final class StageLoader {
         // trackInf[1] and trackInf[2] choose what is taken from all_cars.bmp. Only the resulting
         // texture is kept, in ghostTextures[1], which releaseStage disposes.
         ImageTexture ghostTex = new ImageTexture( "/data/all_cars.bmp" );
-        ghostTex.select( trackInf[ 1 ], trackInf[ 2 ] );
+        ghostTex.setColors( trackInf[ 1 ], trackInf[ 2 ] );
         
         ghostTextures = new Texture[ 2 ];
         ghostTextures[ 0 ] = terrainTex[ 0 ];
-        ghostTextures[ 1 ] = ghostTex.getTexture();
+        ghostTextures[ 1 ] = ghostTex.toTexture();
         models[ 1 ].setTexture( ghostTextures );
         
         // Drops only the wrapper; the texture stays reachable through ghostTextures.

@@ -1,0 +1,120 @@
+package stage;
+
+import com.mascotcapsule.micro3d.v3.Vector3D;
+
+import engine.Entity;
+
+/**
+ * The city map: per cell a road model, a building, a kind; per kind the walls and road guides.
+ * Cells are 4096 wide and centred on multiples of 4096; the map index is cellZ * width + cellX.
+ */
+public class StageData {
+    public Entity[] models;
+    public Entity[] cells;
+    public int[] kind;
+    /** Walls per cell kind. */
+    public Wall[][] walls;
+    /** Road guides per cell kind. */
+    public RoadLink[] guides;
+    public int width;
+    public int depth;
+    public int scale;
+    /** Walls of single cells that differ from their kind's (closed sides), else null. */
+    private final Wall[][] cellWalls;
+
+    public StageData(Entity[] models, Entity[] cells, int[] kind, Wall[][] walls, RoadLink[] guides,
+            int width, int depth, int scale) {
+        this.models = models;
+        this.cells = cells;
+        this.kind = kind;
+        this.walls = walls;
+        this.guides = guides;
+        this.width = width;
+        this.depth = depth;
+        this.scale = scale;
+        cellWalls = new Wall[width * depth][];
+    }
+
+    public int cellIndex(int worldX, int worldZ) {
+        int cx = (worldX + 2048) >> 12;
+        int cz = (worldZ + 2048) >> 12;
+        if (cx < 0 || cz < 0 || cx >= width || cz >= depth) {
+            return -1;
+        }
+        return cz * width + cx;
+    }
+
+    public Wall[] wallsAt(int index) {
+        if (cellWalls[index] != null) {
+            return cellWalls[index];
+        }
+        return walls[kind[index]];
+    }
+
+    public RoadLink linkAt(int index) {
+        return guides[kind[index]];
+    }
+
+    /** Ground height under the world point; 0 outside the map. */
+    public int groundHeight(int worldX, int worldZ) {
+        int index = cellIndex(worldX, worldZ);
+        if (index < 0) {
+            return 0;
+        }
+        int x = worldX - (index % width) * 4096;
+        int z = worldZ - (index / width) * 4096;
+        Wall[] w = wallsAt(index);
+        for (int i = 0; i < w.length; i++) {
+            if (w[i].isFloor() && x >= w[i].minX && x <= w[i].maxX && z >= w[i].minZ && z <= w[i].maxZ) {
+                return w[i].heightAt(x, z);
+            }
+        }
+        return 0;
+    }
+
+    /** Pushes the world point of a body out of its cell's blocking walls; true when it moved. */
+    public boolean collide(Vector3D worldPos, int radius) {
+        int index = cellIndex(worldPos.x, worldPos.z);
+        if (index < 0) {
+            return false;
+        }
+        int ox = (index % width) * 4096;
+        int oz = (index / width) * 4096;
+        worldPos.x -= ox;
+        worldPos.z -= oz;
+        boolean moved = false;
+        Wall[] w = wallsAt(index);
+        for (int i = 0; i < w.length; i++) {
+            if (!w[i].isFloor() && w[i].push(worldPos, radius)) {
+                moved = true;
+            }
+        }
+        worldPos.x += ox;
+        worldPos.z += oz;
+        return moved;
+    }
+
+    /** Closes the border side of the cell (0 -x, 1 -z, 2 +x, 3 +z) with a block. */
+    public void closeSide(int cellX, int cellZ, int side) {
+        int index = cellZ * width + cellX;
+        Wall[] old = wallsAt(index);
+        Wall[] w = new Wall[old.length + 1];
+        System.arraycopy(old, 0, w, 0, old.length);
+        float band = 438.857f;
+        switch (side) {
+        case 0:
+            w[old.length] = new EdgeWall(-2048f, -2048f + band, -2048f, 2048f, (short) 1);
+            break;
+        case 1:
+            w[old.length] = new EdgeWall(-2048f, 2048f, -2048f, -2048f + band, (short) 3);
+            break;
+        case 2:
+            w[old.length] = new EdgeWall(2048f - band, 2048f, -2048f, 2048f, (short) 0);
+            break;
+        default:
+            w[old.length] = new EdgeWall(-2048f, 2048f, 2048f - band, 2048f, (short) 2);
+            break;
+        }
+        cellWalls[index] = w;
+    }
+}
