@@ -79,6 +79,20 @@ public class PhysicsTest {
     }
 
     @Test
+    public void carsPushEachOtherInsteadOfPassing() throws Exception {
+        load(2);
+        Vector3D rival = StageLoader.obstacles[0].getBody();
+        PlayerCar car = StageLoader.playerCar;
+        car.setStart(rival.x + 1500, 0, rival.z, 3072);
+        car.setInput(true, false, 0, false);
+        for (int i = 0; i < 40; i++) {
+            StageLoader.scene.step(50);
+        }
+        assertTrue(Math.hypot(car.pos.x - rival.x, car.pos.z - rival.z) >= car.radius + StageLoader.obstacles[0].radius - 3);
+        assertTrue(rival.x < 0x7032 - 50);
+    }
+
+    @Test
     public void raceClosesWrongTurnsOnlyForItself() throws Exception {
         load(2);
         // stage 2 closes the +z side of the start crossing (7, 7)

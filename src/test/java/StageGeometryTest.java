@@ -87,18 +87,6 @@ public class StageGeometryTest {
         assertEquals(3, data.linkAt(2 * 16 + 1).rows(3)[0][0]);
     }
 
-    @Test
-    public void closedSideBlocksOnlyThatCell() {
-        // kind 1 at (2, 1) and (3, 1): road along x
-        StageData own = StageBuilder.build(new Texture[] {new Texture(new byte[1], true)});
-        own.closeSide(2, 1, 2);
-        Vector3D p = new Vector3D(2 * 4096 + 1800, 0, 4096);
-        assertTrue(own.collide(p, 200));
-        assertEquals(2 * 4096 + 1609 - 200, p.x);
-        p.set(3 * 4096 + 1800, 0, 4096);
-        assertFalse(own.collide(p, 200));
-    }
-
     static double sq(double v) {
         return v * v;
     }

@@ -96,18 +96,9 @@ public class TrafficCar extends Body {
         approach(Math.abs(left) > 256 ? SPEED / 4 : SPEED, (int) (ACCEL * ms / 1000));
     }
 
-    /** Takes a guide row of the cell for direction d, or turns back where the road has none. */
+    /** Takes a guide row of the cell for direction d; without one the car keeps its old row. */
     private void enter(int cx, int cz, int d) {
-        int index = data.cellIndex(cx * 4096, cz * 4096);
-        if (index < 0) {
-            return;
-        }
-        RoadLink link = data.linkAt(index);
-        int[][] rows = link.rows(d);
-        if (rows == null) {
-            d = (d + 2) & 3;
-            rows = link.rows(d);
-        }
+        int[][] rows = data.linkAt(data.cellIndex(cx * 4096, cz * 4096)).rows(d);
         if (rows == null) {
             return;
         }

@@ -19,8 +19,6 @@ public class StageData {
     public int width;
     public int depth;
     public int scale;
-    /** Walls of single cells that differ from their kind's (closed sides), else null. */
-    private final Wall[][] cellWalls;
 
     public StageData(Entity[] models, Entity[] cells, int[] kind, Wall[][] walls, RoadLink[] guides,
             int width, int depth, int scale) {
@@ -32,7 +30,6 @@ public class StageData {
         this.width = width;
         this.depth = depth;
         this.scale = scale;
-        cellWalls = new Wall[width * depth][];
     }
 
     public int cellIndex(int worldX, int worldZ) {
@@ -45,9 +42,6 @@ public class StageData {
     }
 
     public Wall[] wallsAt(int index) {
-        if (cellWalls[index] != null) {
-            return cellWalls[index];
-        }
         return walls[kind[index]];
     }
 
@@ -92,29 +86,5 @@ public class StageData {
         worldPos.x += ox;
         worldPos.z += oz;
         return moved;
-    }
-
-    /** Closes the border side of the cell (0 -x, 1 -z, 2 +x, 3 +z) with a block. */
-    public void closeSide(int cellX, int cellZ, int side) {
-        int index = cellZ * width + cellX;
-        Wall[] old = wallsAt(index);
-        Wall[] w = new Wall[old.length + 1];
-        System.arraycopy(old, 0, w, 0, old.length);
-        float band = 438.857f;
-        switch (side) {
-        case 0:
-            w[old.length] = new EdgeWall(-2048f, -2048f + band, -2048f, 2048f, (short) 1);
-            break;
-        case 1:
-            w[old.length] = new EdgeWall(-2048f, 2048f, -2048f, -2048f + band, (short) 3);
-            break;
-        case 2:
-            w[old.length] = new EdgeWall(2048f - band, 2048f, -2048f, 2048f, (short) 0);
-            break;
-        default:
-            w[old.length] = new EdgeWall(-2048f, 2048f, 2048f - band, 2048f, (short) 2);
-            break;
-        }
-        cellWalls[index] = w;
     }
 }
