@@ -165,7 +165,7 @@ public class Session implements Runnable {
                     HighscoreRow row = rows[i];
                     row.entryId = Long.parseLong(f[0]);
                     row.name = f[1];
-                    row.tag = timeText(Long.parseLong(f[2]));
+                    row.tag = RaceScreen.formatTime(Long.parseLong(f[2]));
                     row.code = new StringBuffer().append(f[3]).append(',').append(f[4]).append(',').append(f[5]).toString();
                     row.setText(row.name, row.tag);
                     row.setEnabled(true);
@@ -284,13 +284,6 @@ public class Session implements Runnable {
         String[] out = new String[parts.size()];
         parts.copyInto(out);
         return out;
-    }
-
-    /** m:ss.hh */
-    private static String timeText(long ms) {
-        long s = ms / 1000;
-        long h = ms % 1000 / 10;
-        return new StringBuffer().append(s / 60).append(s % 60 < 10 ? ":0" : ":").append(s % 60).append(h < 10 ? ".0" : ".").append(h).toString();
     }
 
     private static String text(byte[] b) {
