@@ -147,8 +147,9 @@ public class RaceScreen extends Screen implements ProgressStore, Bindable {
             return;
         }
         game.PlayerCar car = StageLoader.playerCar;
-        int steer = ((keys & 32) != 0 ? 1 : 0) - ((keys & 4) != 0 ? 1 : 0);
-        car.setInput((keys & 2) != 0, (keys & 64) != 0, steer, (keys & 256) != 0);
+        int held = host.getKeyStates() | keys;
+        int steer = ((held & 32) != 0 ? 1 : 0) - ((held & 4) != 0 ? 1 : 0);
+        car.setInput((held & 2) != 0, (held & 64) != 0, steer, (held & 256) != 0);
         if ((keys & 1024) != 0) {
             car.shift(1);
         }
@@ -160,6 +161,7 @@ public class RaceScreen extends Screen implements ProgressStore, Bindable {
         lastTime = now;
         // The scene always moves in 50 ms steps; at most four per frame.
         for (int i = 0; i < 4 && carryTime >= 50; i++) {
+            carryTime -= 50;
             step();
             if (StageLoader.course != null && !StageLoader.course.isRunning()) {
                 finish(StageLoader.course.won);
@@ -174,7 +176,6 @@ public class RaceScreen extends Screen implements ProgressStore, Bindable {
 
     /** One 50 ms step of the whole race. */
     void step() {
-        carryTime -= 50;
         rideTime += 50;
         Vector3D player = StageLoader.playerCar.getBody();
         if (StageLoader.trafficCars != null) {

@@ -54,14 +54,14 @@ public class SceneHostTest {
     }
 
     @Test
-    public void softKeyReachesOnlyTheNextFrame() {
+    public void aPressReachesOnlyTheNextFrame() {
         StringBuffer log = new StringBuffer();
         Host host = new Host();
         host.setScreen(new Logged("s", log));
         host.press(-6);
-        host.press(-7);
+        host.press(host.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
         host.frame();
         host.frame();
-        assertEquals("s.init s.update(24576) s.update(0) ", log.toString());
+        assertEquals("s.init s.update(16640) s.update(0) ", log.toString());
     }
 }

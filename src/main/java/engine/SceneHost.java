@@ -15,12 +15,14 @@ public class SceneHost extends GameCanvas implements Runnable {
 
     public MIDlet midlet;
     private Screen screen;
-    private int softKeys;
+    /** The keys pressed since the last frame, as GameCanvas key state bits plus the soft keys. */
+    private int pressed;
     private volatile boolean running;
 
     public SceneHost(MIDlet midlet) {
         super(false);
         this.midlet = midlet;
+        setFullScreenMode(true);
     }
 
     public Graphics getGraphics() {
@@ -58,10 +60,13 @@ public class SceneHost extends GameCanvas implements Runnable {
         }
     }
 
-    /** One frame: the screen's update with the key bits, then the flush. */
+    /**
+     * One frame: the screen's update with the keys pressed since the last frame (a held key counts
+     * once; a screen that needs held keys reads getKeyStates()), then the flush.
+     */
     public synchronized void frame() {
-        int keys = getKeyStates() | softKeys;
-        softKeys = 0;
+        int keys = pressed;
+        pressed = 0;
         if (screen != null) {
             screen.update(keys);
         }
@@ -73,11 +78,13 @@ public class SceneHost extends GameCanvas implements Runnable {
         midlet.notifyDestroyed();
     }
 
-    protected void keyPressed(int keyCode) {
+    protected synchronized void keyPressed(int keyCode) {
         if (keyCode == -6) {
-            softKeys |= SOFT_LEFT;
+            pressed |= SOFT_LEFT;
         } else if (keyCode == -7) {
-            softKeys |= SOFT_RIGHT;
+            pressed |= SOFT_RIGHT;
+        } else {
+            pressed |= 1 << getGameAction(keyCode);
         }
     }
 }
