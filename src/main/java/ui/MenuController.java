@@ -6,7 +6,7 @@ import java.util.Vector;
  * The pages of a menu, addressed by the order of addPage, and the keys acting on the current one.
  */
 public class MenuController {
-    private Vector pages = new Vector();
+    Vector pages = new Vector();
     private int current;
 
     public void addPage(Layer page) {
