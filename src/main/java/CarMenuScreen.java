@@ -54,7 +54,7 @@ public class CarMenuScreen extends engine.Screen {
 		  private boolean dirty;
 
 		  /**
-		   * Must be called after resetState() and before init(), because resetState() clears the
+		   * Must be called after reset() and before init(), because reset() clears the
 		   * flag and init() reads it to choose the starting page.
 		   */
 		  public void markDirty() {
@@ -111,7 +111,7 @@ public class CarMenuScreen extends engine.Screen {
 		   */
 		  public void init() {
 		    try {
-		      // SelectAction, LanguageAction and setFocus address pages by the order of the
+		      // MenuCommand, LanguageAction and showPage address pages by the order of the
 		      // addPage calls below: 0 main, 1 easy levels, 2 hard levels, 3 racing, 4 rules, 5-9
 		      // rule texts, 10 language, 11 save game. Reordering addPage breaks every such index.
 		      menu = new ui.MenuController();

@@ -75,7 +75,7 @@ public class CarPreviewScreen extends Screen {
     }
 
     /**
-     * Releases what load() built. carTextures[0] is the same object as sharedTextures[0], so that
+     * Releases what init() built. carTextures[0] is the same object as sharedTextures[0], so that
      * shared slot is disposed here too but keeps its reference. sharedTextures[1] is disposed and
      * cleared only when not in arcade mode. This screen never assigns that slot itself.
      */
@@ -274,8 +274,8 @@ public class CarPreviewScreen extends Screen {
                     }
                     return;
                 }
-                // load() sets now, so the first frame measures elapsed from load time rather than
-                // from zero. reset() zeroes now, so load() has to run again before the next
+                // init() sets now, so the first frame measures elapsed from load time rather than
+                // from zero. reset() zeroes now, so init() has to run again before the next
                 // update.
                 this.previousTime = this.now;
                 this.now = System.currentTimeMillis();

@@ -31,7 +31,7 @@ import ui.ScrollGroup;
 /**
  * Lobby screen for online races. It handles login and registration dialogs, server choice and the
  * highscore list, and shows a rotating 3D view of the selected car behind the menu. Call
- * setSession, setApp and the three scene setters before initScreen, which uses all of them.
+ * setSession, setApp and the three scene setters before init, which uses all of them.
  */
 public class RaceLobby extends Screen {
 
@@ -165,7 +165,7 @@ public class RaceLobby extends Screen {
     }
 
     /**
-     * Needs initScreen to have run, because serverUrls and highscoreRows must exist. Unlike the
+     * Needs init to have run, because serverUrls and highscoreRows must exist. Unlike the
      * server menu actions, it ignores the fetch result and always opens the highscore page.
      */
     private void loadTrack() {
@@ -405,7 +405,7 @@ public class RaceLobby extends Screen {
     }
 
     /**
-     * Requires a complete initScreen, because carTextures and carFigure are disposed without null
+     * Requires a complete init, because carTextures and carFigure are disposed without null
      * checks.
      */
     public void reset() {
@@ -442,7 +442,7 @@ public class RaceLobby extends Screen {
     }
 
     /**
-     * Returns true from initScreen until release, despite the name.
+     * Returns true from init until reset.
      */
     public boolean isReady() {
         return active;

@@ -238,7 +238,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void lonelyBattleRunIsUploadedAndListed() throws Exception {
+    public void loginRetriedAfterAnErrorThenLonelyBattleRunIsUploadedAndListed() throws Exception {
         press(UP, UP, FIRE);
         RaceLobby lobby = idleLobby();
         press(FIRE);
@@ -247,6 +247,10 @@ public class GameFlowTest {
         assertEquals(1, lobby.session.loginState);
         SaveData.playerName = "";
         press(LEFT_SOFT, DOWN, FIRE);
+        answer(lobby, "ann", "wrong");
+        waitUntil(() -> lobby.dialog.state == 1);
+        assertEquals(RaceLobby.STATE_MENU_FLAG, lobby.uiState);
+        assertEquals("wrong password", lobby.session.errorText);
         answer(lobby, "ann", "pw");
         idleLobby();
         assertEquals("ann", SaveData.playerName);
