@@ -26,7 +26,10 @@ public class Placement extends Body {
     public Placement(float w, float h, float l, float ox, float oy, float oz, Entity entity, StageData data, int[] route) {
         super(w, l, entity);
         this.route = route;
-        startHeading = angleOf(route[3] - route[0], route[5] - route[2]);
+        // A route of one point parks the car there.
+        if (route.length > 3) {
+            startHeading = angleOf(route[3] - route[0], route[5] - route[2]);
+        }
     }
 
     /** Starts the rival at (dx, dz) beside the first route point, heading the given way. */
@@ -43,7 +46,7 @@ public class Placement extends Body {
         heading = startHeading;
         speed = 0;
         next = 1;
-        finished = false;
+        finished = route.length <= 3;
     }
 
     public void tick() {
