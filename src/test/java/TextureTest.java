@@ -44,7 +44,7 @@ public class TextureTest {
         actor.update(0L);
         Graphics3D g3d = new Graphics3D();
         g3d.bind(Image.createImage(1, 1).getGraphics());
-        Effect3D effect = new Effect3D(null, Effect3D.NORMAL_SHADING, false, null);
+        Effect3D effect = new Effect3D(null, 0, false, null);
 
         police.setFlashing(true);
         police.render(actor, g3d, effect);

@@ -94,10 +94,6 @@ public class PlayerCar extends Body {
         return boost && gas && gear > 0 && flame != null;
     }
 
-    public Entity getEntity() {
-        return entity;
-    }
-
     public Entity getFlame() {
         return flame;
     }

@@ -19,10 +19,6 @@ public class Scene {
         this.data = data;
     }
 
-    public StageData getStageData() {
-        return data;
-    }
-
     void add(Body body) {
         bodies.addElement(body);
     }

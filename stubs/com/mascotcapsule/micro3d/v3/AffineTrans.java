@@ -65,12 +65,4 @@ public class AffineTrans {
         m10 = n10; m11 = n11; m12 = n12; m13 = n13;
         m20 = n20; m21 = n21; m22 = n22; m23 = n23;
     }
-
-    /** Returns this transform applied to the point v. */
-    public final Vector3D transform(Vector3D v) {
-        return new Vector3D(
-                (int) (((long) m00 * v.x + (long) m01 * v.y + (long) m02 * v.z) >> 12) + m03,
-                (int) (((long) m10 * v.x + (long) m11 * v.y + (long) m12 * v.z) >> 12) + m13,
-                (int) (((long) m20 * v.x + (long) m21 * v.y + (long) m22 * v.z) >> 12) + m23);
-    }
 }

@@ -4,7 +4,6 @@
 package com.mascotcapsule.micro3d.v3;
 
 public class Effect3D {
-    public static final int NORMAL_SHADING = 0;
     private final Light light;
     private final int shading;
     private final boolean transparency;
@@ -15,9 +14,5 @@ public class Effect3D {
         this.shading = shading;
         this.transparency = transparency;
         this.sphereTexture = sphereTexture;
-    }
-
-    public final boolean isTransparency() {
-        return transparency;
     }
 }

@@ -15,10 +15,6 @@ public class FigureLayout {
         affineTrans = trans;
     }
 
-    public final AffineTrans getAffineTrans() {
-        return affineTrans;
-    }
-
     public final void setCenter(int x, int y) {
         centerX = x;
         centerY = y;
@@ -28,9 +24,5 @@ public class FigureLayout {
         this.near = near;
         this.far = far;
         this.angle = angle;
-    }
-
-    public final int getPerspectiveAngle() {
-        return angle;
     }
 }

@@ -28,8 +28,4 @@ public class Graphics3D {
 
     public final void flush() {
     }
-
-    public final void dispose() {
-        bound = null;
-    }
 }

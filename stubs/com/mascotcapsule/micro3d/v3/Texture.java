@@ -6,22 +6,16 @@ package com.mascotcapsule.micro3d.v3;
 
 public class Texture {
     private byte[] data;
-    private final boolean forModel;
 
     public Texture(byte[] data, boolean forModel) {
         if (data == null) {
             throw new NullPointerException();
         }
         this.data = data;
-        this.forModel = forModel;
     }
 
     public final byte[] getData() {
         return data;
-    }
-
-    public final boolean isForModel() {
-        return forModel;
     }
 
     public final void dispose() {

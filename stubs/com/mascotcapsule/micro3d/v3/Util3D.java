@@ -12,8 +12,4 @@ public class Util3D {
     public static final int cos(int angle) {
         return (int) Math.round(Math.cos(angle * Math.PI / 2048.0) * 4096.0);
     }
-
-    public static final int sqrt(int value) {
-        return (int) Math.sqrt(value);
-    }
 }

@@ -39,10 +39,6 @@ public class Vector3D {
         }
     }
 
-    public final int innerProduct(Vector3D v) {
-        return x * v.x + y * v.y + z * v.z;
-    }
-
     public final void outerProduct(Vector3D a, Vector3D b) {
         set(a.y * b.z - a.z * b.y, a.z * b.x - a.x * b.z, a.x * b.y - a.y * b.x);
     }
