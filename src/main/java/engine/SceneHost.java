@@ -62,13 +62,16 @@ public class SceneHost extends GameCanvas implements Runnable {
 
     /**
      * One frame: the screen's update with the keys pressed since the last frame (a held key counts
-     * once; a screen that needs held keys reads getKeyStates()), then the flush.
+     * once; a screen that needs held keys reads getKeyStates()), then the flush. The flush waits for
+     * the event thread that delivers the keys, so it runs outside the lock that keyPressed takes.
      */
-    public synchronized void frame() {
-        int keys = pressed;
-        pressed = 0;
-        if (screen != null) {
-            screen.update(keys);
+    public void frame() {
+        synchronized (this) {
+            int keys = pressed;
+            pressed = 0;
+            if (screen != null) {
+                screen.update(keys);
+            }
         }
         flushGraphics();
     }
