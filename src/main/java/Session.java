@@ -66,11 +66,15 @@ public class Session implements Runnable {
         send(NEWS, "/news", null, null, null);
     }
 
-    /** Drops the session and every request not yet handed over. */
+    /**
+     * Drops the session and every request not yet handed over; the running one is let go, so the
+     * next request starts on a new worker and the old one ends without handing anything over.
+     */
     public synchronized void disconnect() {
         queue.removeAllElements();
         done.removeAllElements();
         current = null;
+        worker = null;
         token = null;
         loginState = 0;
     }
@@ -182,6 +186,9 @@ public class Session implements Runnable {
         while (true) {
             Request r;
             synchronized (this) {
+                if (worker != Thread.currentThread()) {
+                    return;
+                }
                 if (queue.isEmpty()) {
                     worker = null;
                     return;

@@ -2,6 +2,9 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -9,6 +12,8 @@ import javax.microedition.lcdui.Display;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import engine.SceneHost;
 import server.GameServer;
@@ -276,5 +281,46 @@ public class GameFlowTest {
         assertTrue(lobby.highscoreRows[0].isEnabled());
         assertEquals("ann", lobby.highscoreRows[0].name);
         assertEquals(RaceScreen.formatTime(course.time), lobby.highscoreRows[0].tag);
+    }
+
+    @Test
+    public void cancelWhileRegisteringLetsGoOfTheHungRequestAndFetchesTheNews() throws Exception {
+        HttpServer hung = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        CountDownLatch release = new CountDownLatch(1);
+        hung.createContext("/register", x -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+            }
+            x.close();
+        });
+        hung.createContext("/news", x -> {
+            byte[] b = "OK\nfresh news\n".getBytes("UTF-8");
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        hung.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        hung.start();
+        String url = System.getProperty("server.url");
+        try {
+            press(UP, UP, FIRE);
+            RaceLobby lobby = idleLobby();
+            System.setProperty("server.url", "http://127.0.0.1:" + hung.getAddress().getPort());
+            press(FIRE);
+            answer(lobby, "bob", "pw");
+            assertTrue(lobby.session.isBusy());
+            for (int i = 0; i < 30 && lobby.uiState != 0; i++) {
+                press(LEFT_SOFT);
+            }
+            assertEquals(0, lobby.uiState);
+            idleLobby();
+            assertTrue(Arrays.asList(lobby.session.newsLines).contains("fresh news"));
+            assertEquals(1, release.getCount());
+        } finally {
+            System.setProperty("server.url", url);
+            release.countDown();
+            hung.stop(0);
+        }
     }
 }
