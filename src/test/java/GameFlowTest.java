@@ -21,7 +21,7 @@ import ui.MenuProbe;
 import ui.ScreenContext;
 
 /**
- * Issues 6 and 7 end to end: the game started as MicroEmulator starts it (its frame loop keeps
+ * Issues 6, 7 and 11 end to end: the game started as MicroEmulator starts it (its frame loop keeps
  * running with no keys), driven by key bits given to the current screen's update.
  */
 public class GameFlowTest {
