@@ -631,9 +631,8 @@ public class CarPreviewScreen extends Screen {
         public void render(Graphics3D g3d, Effect3D effect) {
             // Advance the animation in fixed 50 ms steps, carrying the remainder to the next frame
             int steps = Math.max((int)(CarPreviewScreen.this.elapsed + CarPreviewScreen.this.carryTime) / 50, 1);
-            // The mask keeps the count in 0..7. A 400 ms gap gives 8 & 7 = 0 steps this frame, and
-            // all 400 ms stays in carryTime.
-            steps &= 7;
+            // At most 7 steps a frame; a longer gap leaves the rest in carryTime for the next frames.
+            steps = Math.min(steps, 7);
             // carryTime ends as the old carry plus elapsed minus the time actually stepped. A
             // positive value is time still owed; a negative one is time already run ahead. It
             // belongs to the screen, so all scenes of one preview share it.

@@ -35,7 +35,8 @@ public final class SaveData {
             byte[] record = recordStore.getRecord(1);
             java.io.ByteArrayInputStream inputBytes = new java.io.ByteArrayInputStream(record);
             java.io.DataInputStream dataInput = new java.io.DataInputStream(inputBytes);
-            // A read failure partway keeps the fields already read and defaults for the rest.
+            // A read failure partway keeps the fields already read and defaults for the rest, and
+            // the finally block closes the store.
             playerName = dataInput.readUTF();
             playerPassword = dataInput.readUTF();
             flagNew = dataInput.readBoolean();
@@ -56,6 +57,8 @@ public final class SaveData {
             recordStore = null;
         } catch (javax.microedition.rms.RecordStoreException br) {
         } catch (java.io.IOException ir) {
+        } finally {
+            closeStore();
         }
     }
 
@@ -69,6 +72,7 @@ public final class SaveData {
         try {
             recordStore = javax.microedition.rms.RecordStore.openRecordStore("MotoraverGame1", true);
         } catch (javax.microedition.rms.RecordStoreException br) {
+            return;
         }
         Object placeholderA = null;
         Object placeholderB = null;
@@ -97,6 +101,19 @@ public final class SaveData {
             recordStore = null;
         } catch (java.io.IOException ir) {
         } catch (javax.microedition.rms.RecordStoreException br) {
+        } finally {
+            closeStore();
         }
+    }
+
+    /** Closes the store that a failed read or write left open, so the next save can delete it. */
+    private static void closeStore() {
+        try {
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+            }
+        } catch (javax.microedition.rms.RecordStoreException br) {
+        }
+        recordStore = null;
     }
 }

@@ -568,7 +568,7 @@ public final class StageBuilder {
         // 721 and 360 are whole-number forms of the ramp height 721.445 and of its midpoint, about
         // 360.7. They match the surface of stage[11], which drops from 721.445 at x = −2048 to 0
         // at x = +2048.
-        from = new int[][] {{0, -2048, 721, 0, -1024, 360, 0}};
+        from = new int[][] {{0, -1024, 360, 0, -2048, 721, 0}};
         dist = null;
         pass = new int[][] {{2, 1024, 360, 0, 2048, 0, 0}};
         to = null;

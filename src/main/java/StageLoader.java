@@ -1331,8 +1331,8 @@ public final class StageLoader {
 
   /**
    * Drops every stage reference and disposes what this class loaded. A second call finds models
-   * and both texture arrays null and disposes nothing. flameModel and flameSprite are not touched;
-   * the next loadStage sets or clears them.
+   * and both texture arrays null and disposes nothing. The flame model is disposed too, and the next
+   * loadStage sets or clears both flame fields.
    */
   public static void releaseStage() {
     course = null;
@@ -1366,6 +1366,11 @@ public final class StageLoader {
       ghostTextures[ 1 ].dispose();
     }
     ghostTextures = null;
+    if( flameModel != null ) {
+      flameModel.dispose();
+    }
+    flameModel = null;
+    flameSprite = null;
     
     System.gc();
   }

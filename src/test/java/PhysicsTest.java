@@ -70,6 +70,18 @@ public class PhysicsTest {
     }
 
     @Test
+    public void trafficDrivesUpTheRampIntoTheNextCell() throws Exception {
+        load(0);
+        // kind 11 at (13, 1): a car heading -x leaves over the -x border into the bridge cell (12, 1)
+        TrafficCar car = StageLoader.trafficCars[0];
+        car.configure(13, 1, (short) 0);
+        for (int s = 0; s < 200 && ((car.getBody().x + 2048) >> 12) == 13; s++) {
+            step();
+        }
+        assertEquals(12, (car.getBody().x + 2048) >> 12);
+    }
+
+    @Test
     public void edgeBlockStopsTheCar() throws Exception {
         load(0);
         // straight road along x in cell (3, 1); heading 0 drives +z into the block beyond z = 438

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class SaveDataTest {
@@ -41,5 +43,21 @@ public class SaveDataTest {
         assertEquals(4, SaveData.selectedCourse);
         assertEquals(5, SaveData.selectedMode);
         assertEquals(6, SaveData.coins);
+    }
+
+    @Test
+    public void saveReplacesAShortOlderRecord() throws Exception {
+        Emulator.start();
+        SaveData.save();
+        RecordStore.deleteRecordStore("MotoraverGame1");
+        RecordStore store = RecordStore.openRecordStore("MotoraverGame1", true);
+        store.addRecord(new byte[] {0, 1, 'x'}, 0, 3);
+        store.closeRecordStore();
+        SaveData.load();
+        SaveData.selectedMode = 3;
+        SaveData.save();
+        SaveData.selectedMode = 0;
+        SaveData.load();
+        assertEquals(3, SaveData.selectedMode);
     }
 }
