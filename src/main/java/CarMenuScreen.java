@@ -7,6 +7,7 @@ import com.mascotcapsule.micro3d.v3.Vector3D;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Main menu screen: a paged menu drawn over a 3D preview of the selected car, with the view
@@ -248,8 +249,7 @@ public class CarMenuScreen extends engine.Screen {
 
 		      // Seeds the timer so the first frameDelta in update() measures from the end of init.
 		      currentTime = System.currentTimeMillis();
-		      // MIDP constants: proportional face, bold style, small size.
-		      graphics.setFont(Font.getFont(32, 1, 8));
+		      graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
 		      // This switch and the TrafficCar switch below must use the same car index mapping;
 		      // any unknown index falls back to the van in both.
@@ -275,7 +275,6 @@ public class CarMenuScreen extends engine.Screen {
 		      textures[0] = new Texture(engine.AssetLoader.load("/data/ki_cars.bmp"), true);
 		      textures[1] = carTexture.toTexture();
 		      carFigure.setTexture(textures);
-		      Object unusedRef = null;
 		      // Built from the figure, so it must follow setTexture.
 		      scene = new engine.FigureBinding(carFigure, 400);
 		      physics = new game.Scene();
@@ -356,26 +355,25 @@ public class CarMenuScreen extends engine.Screen {
 		        graphics.setColor(16106753);
 		        graphics.drawLine(0, 37, width, 37);
 		        graphics.drawLine(0, height - 20, width, height - 20);
-		        // Anchor 17 is HCENTER | TOP, so the title is centred on width / 2.
-		        graphics.drawImage(titleImage, width >> 1, 10, 17);
+		        graphics.drawImage(titleImage, width >> 1, 10, Graphics.HCENTER | Graphics.TOP);
 		        menu.paint();
-		        if((keys & 2) != 0) {
+		        if((keys & GameCanvas.UP_PRESSED) != 0) {
 		          menu.moveUp();
 		        }
 
-		        if((keys & 64) != 0) {
+		        if((keys & GameCanvas.DOWN_PRESSED) != 0) {
 		          menu.moveDown();
 		        }
 
-		        if((keys & 256) != 0) {
+		        if((keys & GameCanvas.FIRE_PRESSED) != 0) {
 		          menu.select();
 		        }
 
-		        if((keys & 16384) != 0) {
+		        if((keys & engine.SceneHost.SOFT_LEFT) != 0) {
 		          menu.pressSoftKey((short) 0);
 		        }
 
-		        if((keys & 8192) != 0) {
+		        if((keys & engine.SceneHost.SOFT_RIGHT) != 0) {
 		          menu.pressSoftKey((short) 2);
 		        }
 		      } catch (Exception ignored) {

@@ -16,12 +16,12 @@ import engine.SceneHost;
 import engine.Screen;
 import engine.TrackActor;
 import ui.Panel;
-import ui.Layer;
 import ui.ScreenContext;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public class CarPreviewScreen extends Screen {
     private SceneHost host;
@@ -94,7 +94,7 @@ public class CarPreviewScreen extends Screen {
             for (int i = 0; i < this.scenes.length; i++) {
                 // Each scene frees only its figures. Panels, logos and camera actors are left to
                 // the collector.
-                this.scenes[i].dispose2();
+                this.scenes[i].dispose();
             }
         }
         if (!this.arcadeMode) {
@@ -120,8 +120,7 @@ public class CarPreviewScreen extends Screen {
     public void init() {
         try {
             this.now = System.currentTimeMillis();
-            // MIDP font constants: monospace face, bold, small size.
-            this.graphics.setFont(Font.getFont(32, 1, 8));
+            this.graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
             this.sceneTimer = 10;
             this.backImage = AssetLoader.loadImage("/data/soft_back.png");
             this.menuImage = AssetLoader.loadImage("/data/soft_menu.png");
@@ -151,57 +150,57 @@ public class CarPreviewScreen extends Screen {
                         break;
                     case 1:
                         this.scenes = new CarScene[4];
-                        this.scenes[0] = new CarScene((int)67, (int)5000, (int[])new int[]{1, 33453, 130, 8238}, (int[])new int[]{6}, (int[][])new int[][]{{28672, 0, 12288, 28672, 0, 8192, 32026, 0, 8192, 33297, 0, 8516}}, (Texture[])this.carTextures, (int)3);
-                        this.scenes[1] = new CarScene((int)68, (int)3000, (int[])new int[]{0, 44440, 266, 32248, -159, -4569}, (int[])new int[]{4}, (int[][])new int[][]{{40960, 0, 30720, 41560, 0, 32168, 43008, 0, 32768, 44456, 0, 33368, 45056, 0, 34816, 45056, 0, 38912}}, (Texture[])this.carTextures, (int)3);
-                        this.scenes[2] = new CarScene((int)69, (int)3000, (int[])new int[]{0, 27916, 358, 29839, -172, -2525}, (int[])new int[]{3}, (int[][])new int[][]{{28672, 0, 24576, 28672, 0, 28672, '\u9000', 0, 28672}}, (Texture[])this.carTextures, (int)3);
-                        this.scenes[3] = new CarScene((int)70, (int)3000, (int[])new int[]{2}, (int[])new int[]{5}, (int[][])new int[][]{{28672, 0, 28672, 40960, 0, 28672, 40960, 0, 30720, 41560, 0, 32168, 43008, 0, 32768, 44456, 0, 33368, 45056, 0, 34816, 45056, 0, 43008}}, (Texture[])this.carTextures, (int)3);
+                        this.scenes[0] = new CarScene(67, 5000, new int[]{1, 33453, 130, 8238}, new int[]{6}, new int[][]{{28672, 0, 12288, 28672, 0, 8192, 32026, 0, 8192, 33297, 0, 8516}}, this.carTextures, 3);
+                        this.scenes[1] = new CarScene(68, 3000, new int[]{0, 44440, 266, 32248, -159, -4569}, new int[]{4}, new int[][]{{40960, 0, 30720, 41560, 0, 32168, 43008, 0, 32768, 44456, 0, 33368, 45056, 0, 34816, 45056, 0, 38912}}, this.carTextures, 3);
+                        this.scenes[2] = new CarScene(69, 3000, new int[]{0, 27916, 358, 29839, -172, -2525}, new int[]{3}, new int[][]{{28672, 0, 24576, 28672, 0, 28672, 36864, 0, 28672}}, this.carTextures, 3);
+                        this.scenes[3] = new CarScene(70, 3000, new int[]{2}, new int[]{5}, new int[][]{{28672, 0, 28672, 40960, 0, 28672, 40960, 0, 30720, 41560, 0, 32168, 43008, 0, 32768, 44456, 0, 33368, 45056, 0, 34816, 45056, 0, 43008}}, this.carTextures, 3);
                         break;
                     case 2:
                         this.scenes = new CarScene[2];
-                        this.scenes[0] = new CarScene((int)71, (int)8000, (int[])new int[]{1, 27147, 191, 28122}, (int[])new int[]{6, 1}, (int[][])new int[][]{{24576, 0, 28672, 27765, 0, 28964}, {18432, 0, 28672, 27765, 0, 28640}}, (Texture[])this.carTextures, (int)2);
-                        this.scenes[1] = new CarScene((int)72, (int)3000, (int[])new int[]{0, 36450, 694, 11785, 45, -2744}, (int[])null, (int[][])null, (Texture[])this.carTextures, (int)2);
+                        this.scenes[0] = new CarScene(71, 8000, new int[]{1, 27147, 191, 28122}, new int[]{6, 1}, new int[][]{{24576, 0, 28672, 27765, 0, 28964}, {18432, 0, 28672, 27765, 0, 28640}}, this.carTextures, 2);
+                        this.scenes[1] = new CarScene(72, 3000, new int[]{0, 36450, 694, 11785, 45, -2744}, null, null, this.carTextures, 2);
                         break;
                     case 3:
                         this.scenes = new CarScene[5];
-                        this.scenes[0] = new CarScene((int)73, (int)3000, (int[])new int[]{0, 36165, 585, 12138, 56, -2644}, (int[])new int[]{6, 4}, (int[][])new int[][]{{36692, 0, 11365}, {37091, 0, 11365}}, (Texture[])this.carTextures, (int)0);
-                        this.scenes[1] = new CarScene((int)74, (int)3000, (int[])new int[]{0, 36211, 557, 10977, 198, -3449}, (int[])new int[]{6, 4}, (int[][])new int[][]{{36692, 0, 11365}, {37091, 0, 11365}}, (Texture[])this.carTextures, (int)0);
-                        this.scenes[2] = new CarScene((int)75, (int)3000, (int[])new int[]{0, 29277, 375, 21099, -81, -1551}, (int[])new int[]{3}, (int[][])new int[][]{{24779, 0, '\u5000', 27910, 0, 20386, 28394, 0, 19859, 28701, 0, 15828}}, (Texture[])this.carTextures, (int)0);
-                        this.scenes[3] = new CarScene((int)76, (int)3000, (int[])new int[]{0, 20615, 411, 44602, -27, -450}, (int[])new int[]{5}, (int[][])new int[][]{{16384, 0, 45056, 19936, 0, 45056, 20377, 0, 45917, 20377, 0, 50253}}, (Texture[])this.carTextures, (int)0);
-                        this.scenes[4] = new CarScene((int)77, (int)3000, (int[])new int[]{0, 57917, 757, 42299, 9, 1429}, (int[])null, (int[][])null, (Texture[])this.carTextures, (int)0);
+                        this.scenes[0] = new CarScene(73, 3000, new int[]{0, 36165, 585, 12138, 56, -2644}, new int[]{6, 4}, new int[][]{{36692, 0, 11365}, {37091, 0, 11365}}, this.carTextures, 0);
+                        this.scenes[1] = new CarScene(74, 3000, new int[]{0, 36211, 557, 10977, 198, -3449}, new int[]{6, 4}, new int[][]{{36692, 0, 11365}, {37091, 0, 11365}}, this.carTextures, 0);
+                        this.scenes[2] = new CarScene(75, 3000, new int[]{0, 29277, 375, 21099, -81, -1551}, new int[]{3}, new int[][]{{24779, 0, 20480, 27910, 0, 20386, 28394, 0, 19859, 28701, 0, 15828}}, this.carTextures, 0);
+                        this.scenes[3] = new CarScene(76, 3000, new int[]{0, 20615, 411, 44602, -27, -450}, new int[]{5}, new int[][]{{16384, 0, 45056, 19936, 0, 45056, 20377, 0, 45917, 20377, 0, 50253}}, this.carTextures, 0);
+                        this.scenes[4] = new CarScene(77, 3000, new int[]{0, 57917, 757, 42299, 9, 1429}, null, null, this.carTextures, 0);
                         break;
                     case 4:
                         this.scenes = new CarScene[3];
-                        this.scenes[0] = new CarScene((int)78, (int)3000, (int[])new int[]{0, 57917, 757, 42299, 9, 1429}, (int[])new int[]{3}, (int[][])new int[][]{{58614, 0, 41245}}, (Texture[])this.carTextures, (int)1);
-                        this.scenes[1] = new CarScene((int)79, (int)3000, (int[])new int[]{0, 44440, 266, 32248, -159, -4569}, (int[])new int[]{4}, (int[][])new int[][]{{40960, 0, 30720, 41560, 0, 32168, 43008, 0, 32768, 44456, 0, 33368, 45056, 0, 34816, 45056, 0, 38912}}, (Texture[])this.carTextures, (int)1);
-                        this.scenes[2] = new CarScene((int)80, (int)3000, (int[])new int[]{0, 46289, 487, 20741, 30, -423}, (int[])new int[]{4, 6, 3}, (int[][])new int[][]{{45596, 0, 21571}, {45190, 0, 21571}, {44729, 0, 21571}}, (Texture[])this.carTextures, (int)1);
+                        this.scenes[0] = new CarScene(78, 3000, new int[]{0, 57917, 757, 42299, 9, 1429}, new int[]{3}, new int[][]{{58614, 0, 41245}}, this.carTextures, 1);
+                        this.scenes[1] = new CarScene(79, 3000, new int[]{0, 44440, 266, 32248, -159, -4569}, new int[]{4}, new int[][]{{40960, 0, 30720, 41560, 0, 32168, 43008, 0, 32768, 44456, 0, 33368, 45056, 0, 34816, 45056, 0, 38912}}, this.carTextures, 1);
+                        this.scenes[2] = new CarScene(80, 3000, new int[]{0, 46289, 487, 20741, 30, -423}, new int[]{4, 6, 3}, new int[][]{{45596, 0, 21571}, {45190, 0, 21571}, {44729, 0, 21571}}, this.carTextures, 1);
                         break;
                     case 5:
                         this.scenes = new CarScene[4];
-                        this.scenes[0] = new CarScene((int)81, (int)3000, (int[])new int[]{0, 57917, 757, 42299, 9, 1429}, (int[])new int[]{3}, (int[][])new int[][]{{58614, 0, 41245}}, (Texture[])this.carTextures, (int)1);
-                        this.scenes[1] = new CarScene((int)82, (int)3000, (int[])new int[]{0, 61425, 415, 18395, 30, -2048}, (int[])new int[]{6}, (int[][])new int[][]{{61632, 0, 20477, 61632, 0, 10126, 61185, 0, 8832, 60182, 0, 8145, 58521, 0, 8012, 55151, 0, 8012}}, (Texture[])this.carTextures, (int)1);
-                        this.scenes[2] = new CarScene((int)83, (int)2500, (int[])new int[]{0, 33206, 284, 8275, -20, -628}, (int[])null, (int[][])null, (Texture[])this.carTextures, (int)1);
-                        this.scenes[3] = new CarScene((int)84, (int)3000, (int[])new int[]{0, 57917, 757, 42299, 9, 1429}, (int[])new int[]{3}, (int[][])new int[][]{{58614, 0, 41245}}, (Texture[])this.carTextures, (int)1);
+                        this.scenes[0] = new CarScene(81, 3000, new int[]{0, 57917, 757, 42299, 9, 1429}, new int[]{3}, new int[][]{{58614, 0, 41245}}, this.carTextures, 1);
+                        this.scenes[1] = new CarScene(82, 3000, new int[]{0, 61425, 415, 18395, 30, -2048}, new int[]{6}, new int[][]{{61632, 0, 20477, 61632, 0, 10126, 61185, 0, 8832, 60182, 0, 8145, 58521, 0, 8012, 55151, 0, 8012}}, this.carTextures, 1);
+                        this.scenes[2] = new CarScene(83, 2500, new int[]{0, 33206, 284, 8275, -20, -628}, null, null, this.carTextures, 1);
+                        this.scenes[3] = new CarScene(84, 3000, new int[]{0, 57917, 757, 42299, 9, 1429}, new int[]{3}, new int[][]{{58614, 0, 41245}}, this.carTextures, 1);
                         break;
                     case 6:
                         this.scenes = new CarScene[3];
-                        this.scenes[0] = new CarScene((int)85, (int)3000, (int[])new int[]{0, 57917, 757, 42299, 9, 1429}, (int[])new int[]{3}, (int[][])new int[][]{{58614, 0, 41245}}, (Texture[])this.carTextures, (int)1);
-                        this.scenes[1] = new CarScene((int)86, (int)2500, (int[])new int[]{0, 33547, 288, 7639, -193, -573}, (int[])new int[]{6, 1, 2}, (int[][])new int[][]{{35751, 0, 8459, 32608, 0, 8459}, {35751, 0, 8183, 32608, 0, 8183}, {35751, 0, 7854, 32608, 0, 7854}}, (Texture[])this.carTextures, (int)1);
-                        this.scenes[2] = new CarScene((int)87, (int)2500, (int[])new int[]{0, 36450, 694, 11785, 45, -2744}, (int[])null, (int[][])null, (Texture[])this.carTextures, (int)1);
+                        this.scenes[0] = new CarScene(85, 3000, new int[]{0, 57917, 757, 42299, 9, 1429}, new int[]{3}, new int[][]{{58614, 0, 41245}}, this.carTextures, 1);
+                        this.scenes[1] = new CarScene(86, 2500, new int[]{0, 33547, 288, 7639, -193, -573}, new int[]{6, 1, 2}, new int[][]{{35751, 0, 8459, 32608, 0, 8459}, {35751, 0, 8183, 32608, 0, 8183}, {35751, 0, 7854, 32608, 0, 7854}}, this.carTextures, 1);
+                        this.scenes[2] = new CarScene(87, 2500, new int[]{0, 36450, 694, 11785, 45, -2744}, null, null, this.carTextures, 1);
                         break;
                     case 7:
                         this.scenes = new CarScene[6];
-                        this.scenes[0] = new CarScene((int)88, (int)2000, (int[])new int[]{0, 36165, 585, 12138, 56, -2644}, (int[])new int[]{6, 4}, (int[][])new int[][]{{36692, 0, 11365}, {37091, 0, 11365}}, (Texture[])this.carTextures, (int)0);
-                        this.scenes[1] = new CarScene((int)89, (int)2000, (int[])new int[]{0, 29277, 375, 21099, -81, -1551}, (int[])new int[]{3}, (int[][])new int[][]{{24779, 0, '\u5000', 27910, 0, 20386, 28394, 0, 19859, 28701, 0, 15828}}, (Texture[])this.carTextures, (int)0);
-                        this.scenes[2] = new CarScene((int)90, (int)2000, (int[])new int[]{0, 20615, 411, 44602, -27, -450}, (int[])new int[]{5}, (int[][])new int[][]{{16384, 0, 45056, 19936, 0, 45056, 20377, 0, 45917, 20377, 0, 50253}}, (Texture[])this.carTextures, (int)0);
-                        this.scenes[3] = new CarScene((int)91, (int)2000, (int[])new int[]{0, 32514, 451, 36149, -48, -546}, (int[])null, (int[][])null, (Texture[])this.carTextures, (int)0);
-                        this.scenes[4] = new CarScene((int)92, (int)2000, (int[])new int[]{0, 44440, 266, 32248, -159, -4569}, (int[])new int[]{4}, (int[][])new int[][]{{40960, 0, 30720, 41560, 0, 32168, 43008, 0, 32768, 44456, 0, 33368, 45056, 0, 34816, 45056, 0, 38912}}, (Texture[])this.carTextures, (int)0);
-                        this.scenes[5] = new CarScene((int)93, (int)3000, (int[])new int[]{0, 46289, 487, 20741, 30, -423}, (int[])new int[]{4, 6, 3}, (int[][])new int[][]{{45596, 0, 21571}, {45190, 0, 21571}, {44729, 0, 21571}}, (Texture[])this.carTextures, (int)0);
+                        this.scenes[0] = new CarScene(88, 2000, new int[]{0, 36165, 585, 12138, 56, -2644}, new int[]{6, 4}, new int[][]{{36692, 0, 11365}, {37091, 0, 11365}}, this.carTextures, 0);
+                        this.scenes[1] = new CarScene(89, 2000, new int[]{0, 29277, 375, 21099, -81, -1551}, new int[]{3}, new int[][]{{24779, 0, 20480, 27910, 0, 20386, 28394, 0, 19859, 28701, 0, 15828}}, this.carTextures, 0);
+                        this.scenes[2] = new CarScene(90, 2000, new int[]{0, 20615, 411, 44602, -27, -450}, new int[]{5}, new int[][]{{16384, 0, 45056, 19936, 0, 45056, 20377, 0, 45917, 20377, 0, 50253}}, this.carTextures, 0);
+                        this.scenes[3] = new CarScene(91, 2000, new int[]{0, 32514, 451, 36149, -48, -546}, null, null, this.carTextures, 0);
+                        this.scenes[4] = new CarScene(92, 2000, new int[]{0, 44440, 266, 32248, -159, -4569}, new int[]{4}, new int[][]{{40960, 0, 30720, 41560, 0, 32168, 43008, 0, 32768, 44456, 0, 33368, 45056, 0, 34816, 45056, 0, 38912}}, this.carTextures, 0);
+                        this.scenes[5] = new CarScene(93, 3000, new int[]{0, 46289, 487, 20741, 30, -423}, new int[]{4, 6, 3}, new int[][]{{45596, 0, 21571}, {45190, 0, 21571}, {44729, 0, 21571}}, this.carTextures, 0);
                         break;
                     case 8:
                         this.scenes = new CarScene[3];
-                        this.scenes[0] = new CarScene((int)94, (int)2500, (int[])new int[]{0, 46289, 487, 20741, 30, -423}, (int[])new int[]{4, 6, 3}, (int[][])new int[][]{{45596, 0, 21571}, {45190, 0, 21571}, {44729, 0, 21571}}, (Texture[])this.carTextures, (int)0);
-                        this.scenes[1] = new CarScene((int)95, (int)2500, (int[])new int[]{0, 11872, 338, 22122, -168, -2184}, (int[])new int[]{6, 1, 4, 2}, (int[][])new int[][]{{12086, 0, '\u5000'}, {12495, 0, '\u5000'}, {12086, 0, 21327}, {12495, 0, 21327}}, (Texture[])this.carTextures, (int)0);
-                        this.scenes[2] = new CarScene((int)96, (int)2500, (int[])new int[]{0, 57917, 757, 42299, 9, 1429}, (int[])new int[]{3}, (int[][])new int[][]{{58614, 0, 41245}}, (Texture[])this.carTextures, (int)0);
+                        this.scenes[0] = new CarScene(94, 2500, new int[]{0, 46289, 487, 20741, 30, -423}, new int[]{4, 6, 3}, new int[][]{{45596, 0, 21571}, {45190, 0, 21571}, {44729, 0, 21571}}, this.carTextures, 0);
+                        this.scenes[1] = new CarScene(95, 2500, new int[]{0, 11872, 338, 22122, -168, -2184}, new int[]{6, 1, 4, 2}, new int[][]{{12086, 0, 20480}, {12495, 0, 20480}, {12086, 0, 21327}, {12495, 0, 21327}}, this.carTextures, 0);
+                        this.scenes[2] = new CarScene(96, 2500, new int[]{0, 57917, 757, 42299, 9, 1429}, new int[]{3}, new int[][]{{58614, 0, 41245}}, this.carTextures, 0);
                 }
             } else {
                 switch(this.level) {
@@ -211,35 +210,35 @@ public class CarPreviewScreen extends Screen {
                         break;
                     case 1:
                         this.scenes = new CarScene[1];
-                        this.scenes[0] = new CarScene((int)97, (int)2500, (int[])new int[]{0, 29775, 472, 29237, -11, -2521}, (int[])new int[]{6}, (int[][])new int[][]{{'\u8800', 0, 28672, 30304, 0, 28472}}, (Texture[])this.carTextures, (int)3);
+                        this.scenes[0] = new CarScene(97, 2500, new int[]{0, 29775, 472, 29237, -11, -2521}, new int[]{6}, new int[][]{{34816, 0, 28672, 30304, 0, 28472}}, this.carTextures, 3);
                         break;
                     case 2:
                         this.scenes = new CarScene[1];
-                        this.scenes[0] = new CarScene((int)98, (int)2500, (int[])new int[]{0, 36836, 533, 12531, 17, -2343}, (int[])new int[]{6, 1}, (int[][])new int[][]{{37199, 0, 11800}, {36864, 0, 11800}}, (Texture[])this.carTextures, (int)2);
+                        this.scenes[0] = new CarScene(98, 2500, new int[]{0, 36836, 533, 12531, 17, -2343}, new int[]{6, 1}, new int[][]{{37199, 0, 11800}, {36864, 0, 11800}}, this.carTextures, 2);
                         break;
                     case 3:
                         this.scenes = new CarScene[1];
-                        this.scenes[0] = new CarScene((int)99, (int)2500, (int[])new int[]{0, 57789, 346, 42454, -99, -2475}, (int[])new int[]{6}, (int[][])new int[][]{{56448, 0, 41347, 57436, 0, 42072, 58209, 0, 41834, 58593, 0, 41076}}, (Texture[])this.carTextures, (int)1);
+                        this.scenes[0] = new CarScene(99, 2500, new int[]{0, 57789, 346, 42454, -99, -2475}, new int[]{6}, new int[][]{{56448, 0, 41347, 57436, 0, 42072, 58209, 0, 41834, 58593, 0, 41076}}, this.carTextures, 1);
                         break;
                     case 4:
                         this.scenes = new CarScene[1];
-                        this.scenes[0] = new CarScene((int)100, (int)2500, (int[])new int[]{0, 46289, 487, 20741, 30, -423}, (int[])new int[]{4, 6, 3}, (int[][])new int[][]{{45596, 0, 21571}, {45190, 0, 21571}, {44729, 0, 21571}}, (Texture[])this.carTextures, (int)1);
+                        this.scenes[0] = new CarScene(100, 2500, new int[]{0, 46289, 487, 20741, 30, -423}, new int[]{4, 6, 3}, new int[][]{{45596, 0, 21571}, {45190, 0, 21571}, {44729, 0, 21571}}, this.carTextures, 1);
                         break;
                     case 5:
                         this.scenes = new CarScene[1];
-                        this.scenes[0] = new CarScene((int)101, (int)2500, (int[])new int[]{0, 57789, 346, 42454, -99, -2475}, (int[])new int[]{6}, (int[][])new int[][]{{56448, 0, 41347, 57436, 0, 42072, 58209, 0, 41834, 58593, 0, 41076}}, (Texture[])this.carTextures, (int)1);
+                        this.scenes[0] = new CarScene(101, 2500, new int[]{0, 57789, 346, 42454, -99, -2475}, new int[]{6}, new int[][]{{56448, 0, 41347, 57436, 0, 42072, 58209, 0, 41834, 58593, 0, 41076}}, this.carTextures, 1);
                         break;
                     case 6:
                         this.scenes = new CarScene[1];
-                        this.scenes[0] = new CarScene((int)102, (int)2500, (int[])new int[]{0, 36836, 533, 12531, 17, -2343}, (int[])new int[]{6, 1}, (int[][])new int[][]{{37199, 0, 11800}, {36864, 0, 11800}}, (Texture[])this.carTextures, (int)1);
+                        this.scenes[0] = new CarScene(102, 2500, new int[]{0, 36836, 533, 12531, 17, -2343}, new int[]{6, 1}, new int[][]{{37199, 0, 11800}, {36864, 0, 11800}}, this.carTextures, 1);
                         break;
                     case 7:
                         this.scenes = new CarScene[1];
-                        this.scenes[0] = new CarScene((int)103, (int)2500, (int[])new int[]{0, 46289, 487, 20741, 30, -423}, (int[])new int[]{4, 6, 3}, (int[][])new int[][]{{45596, 0, 21571}, {45190, 0, 21571}, {44729, 0, 21571}}, (Texture[])this.carTextures, (int)0);
+                        this.scenes[0] = new CarScene(103, 2500, new int[]{0, 46289, 487, 20741, 30, -423}, new int[]{4, 6, 3}, new int[][]{{45596, 0, 21571}, {45190, 0, 21571}, {44729, 0, 21571}}, this.carTextures, 0);
                         break;
                     case 8:
                         this.scenes = new CarScene[1];
-                        this.scenes[0] = new CarScene((int)104, (int)2500, (int[])new int[]{0, 57789, 346, 42454, -99, -2475}, (int[])new int[]{6}, (int[][])new int[][]{{56448, 0, 41347, 57436, 0, 42072, 58209, 0, 41834, 58593, 0, 41076}}, (Texture[])this.carTextures, (int)0);
+                        this.scenes[0] = new CarScene(104, 2500, new int[]{0, 57789, 346, 42454, -99, -2475}, new int[]{6}, new int[][]{{56448, 0, 41347, 57436, 0, 42072, 58209, 0, 41834, 58593, 0, 41076}}, this.carTextures, 0);
                 }
                 ((ProgressStore)this.finishScreen).unlock((short)(this.level + 1));
             }
@@ -313,7 +312,7 @@ public class CarPreviewScreen extends Screen {
                 // duration is the delay in ms and is counted down in place. Once it goes negative,
                 // the panel is shown on every frame after. At about 100 ms per frame, a 3000 ms
                 // delay lasts some 30 frames.
-                scene.duration = (int)((long)scene.duration - this.elapsed);
+                scene.duration = (int)(scene.duration - this.elapsed);
                 if (scene.duration < 0) {
                     this.scenes[this.sceneIndex].panel.paint();
                     if (this.scenes[this.sceneIndex].logo != null) {
@@ -322,9 +321,9 @@ public class CarPreviewScreen extends Screen {
                 }
                 // Advance and skip only work after sceneTimer drops below zero. That takes 11
                 // updates after load and after each advance, so a held key moves on at most once
-                // per 11 frames. The leave key at 298 ignores this timer.
+                // per 11 frames. The left soft key ignores this timer.
                 --this.sceneTimer;
-                if ((keys & 256) != 0 && this.sceneTimer < 0) {
+                if ((keys & GameCanvas.FIRE_PRESSED) != 0 && this.sceneTimer < 0) {
                     // Advancing past the last scene leaves the preview. In arcade mode it goes to
                     // finishScreen. Otherwise it goes to the next level while level < 8, and to
                     // backScreen after that.
@@ -346,7 +345,7 @@ public class CarPreviewScreen extends Screen {
                 }
                 // Taken at once, with no sceneTimer wait. Arcade mode goes straight into
                 // gameScreen, and the other mode goes to backScreen.
-                if ((keys & 16384) != 0) {
+                if ((keys & SceneHost.SOFT_LEFT) != 0) {
                     if (this.arcadeMode) {
                         this.host.setScreen(this.gameScreen);
                     } else {
@@ -357,7 +356,7 @@ public class CarPreviewScreen extends Screen {
                 // Skip only works while a later scene remains, which is also the only time the
                 // skip image is drawn. It ends the whole preview the same way the last scene does,
                 // not just the current scene.
-                if ((keys & 8192) != 0 && this.sceneTimer < 0 && this.sceneIndex < this.scenes.length - 1) {
+                if ((keys & SceneHost.SOFT_RIGHT) != 0 && this.sceneTimer < 0 && this.sceneIndex < this.scenes.length - 1) {
                     if (this.arcadeMode) {
                         this.host.setScreen(this.finishScreen);
                     } else if (this.level < 8) {
@@ -369,7 +368,6 @@ public class CarPreviewScreen extends Screen {
                     return;
                 }
             } catch (Exception e) {
-                ;
             }
         }
 
@@ -443,14 +441,13 @@ public class CarPreviewScreen extends Screen {
                         this.logo = null;
                 }
             } catch (Exception e) {
-                ;
             }
 
             this.panel = new Panel(CarPreviewScreen.this.graphics, CarPreviewScreen.this.context, textId, 10, 10, CarPreviewScreen.this.width - 20, CarPreviewScreen.this.height, 16777215, 9837593);
             // Copied so the outer screen can count it down per frame; the caller's value is not
             // touched again.
             this.duration = duration;
-            this.panel.setLayer((Layer)null);
+            this.panel.setLayer(null);
             // cameraParams[0] selects the camera kind, the remaining entries configure it
             switch(cameraParams[0]) {
                 case 0:
@@ -472,7 +469,7 @@ public class CarPreviewScreen extends Screen {
 
             this.actor.setZoom(768);
             // A scene with no cars leaves figures, bindings, placements and timeline null.
-            // render() and dispose2() check for that.
+            // render() and dispose() check for that.
             if (carModels != null) {
                 this.textures = textures;
                 this.figures = new Figure[carModels.length];
@@ -564,7 +561,6 @@ public class CarPreviewScreen extends Screen {
                         }
                     }
                 } catch (Exception e) {
-                    ;
                 }
 
                 // Kinds 1..3 follow car 0's binding and start from its position. Kind 0 was set up
@@ -615,7 +611,7 @@ public class CarPreviewScreen extends Screen {
          * Frees only the figures this scene loaded. The textures belong to the screen and are
          * freed in reset().
          */
-        public void dispose2() {
+        public void dispose() {
             if (this.figures != null) {
                 for(int i = 0; i < this.figures.length; ++i) {
                     this.figures[i].dispose();
@@ -636,7 +632,7 @@ public class CarPreviewScreen extends Screen {
             // carryTime ends as the old carry plus elapsed minus the time actually stepped. A
             // positive value is time still owed; a negative one is time already run ahead. It
             // belongs to the screen, so all scenes of one preview share it.
-            CarPreviewScreen.this.carryTime += CarPreviewScreen.this.elapsed - (long)(steps * 50);
+            CarPreviewScreen.this.carryTime += CarPreviewScreen.this.elapsed - steps * 50;
 
             for(int step = 0; step < steps; ++step) {
                 if (this.placements != null) {

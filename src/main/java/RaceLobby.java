@@ -5,6 +5,7 @@ import com.mascotcapsule.micro3d.v3.Texture;
 import com.mascotcapsule.micro3d.v3.Vector3D;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import engine.Actor;
 import engine.AssetLoader;
@@ -201,7 +202,6 @@ public class RaceLobby extends Screen {
         Layer layer1 = new Layer();
         Layer layer2 = new Layer();
         Layer layer3 = new Layer();
-        new Layer();
         dialog = new Dialog(midlet, canvas);
         // session must already be set, and the Dialog is built from whatever setApp stored.
         session.connect();
@@ -222,7 +222,7 @@ public class RaceLobby extends Screen {
                 if (index > 7) {
                     // The last row starts a solo race, but only when no opponent data is held.
                     // Otherwise even the last row requests the race for its own entry.
-                    if (index == 8 + highscoreRows.length - 1 && (session.opponentData == null || (session.opponentData != null && session.opponentData.length == 0))) {
+                    if (index == 8 + highscoreRows.length - 1 && (session.opponentData == null || session.opponentData.length == 0)) {
                         ((ProgressStore) resultScene).setRaceType((short) (9 + serverIndex));
                         ((ProgressStore) resultScene).setRaceData(null);
                         ((Bindable) raceScene).setOnline(true);
@@ -347,7 +347,6 @@ public class RaceLobby extends Screen {
             carTextures[0] = new Texture(AssetLoader.load("/data/ki_cars.bmp"), true);
             carTextures[1] = carSheet.toTexture();
             carFigure.setTexture(carTextures);
-            Object placeholder = null;
             figureBinding = new FigureBinding(carFigure, 400);
             scene3D = new Scene();
             scene3D.setStageData(RenderHelper.world);
@@ -414,7 +413,6 @@ public class RaceLobby extends Screen {
         highscoreRows = null;
         dialog = null;
         currentServer = null;
-        serverUrls = null;
         scene3D = null;
         carActor = null;
         currentCamera = null;
@@ -464,8 +462,7 @@ public class RaceLobby extends Screen {
             uiState = 0;
             return;
         }
-        // The literal 1 is STATE_LOGIN_FLAG, the state a login attempt is left in.
-        if (uiState == 1 && (session.events & Session.EVENT_ERROR) != 0) {
+        if (uiState == STATE_LOGIN_FLAG && (session.events & Session.EVENT_ERROR) != 0) {
             dialog.show(1, new StringBuffer().append("Login\n").append(session.errorText).toString());
             uiState = STATE_MENU_FLAG;
         }
@@ -514,7 +511,7 @@ public class RaceLobby extends Screen {
             if (menuController.currentPage() == 1) {
                 graphics.drawImage(quitImage, 10, screenHeight - 18, 0);
                 blinkCounter--;
-                if (blinkCounter <= 0 && (keysPressed & 0x4000) != 0) {
+                if (blinkCounter <= 0 && (keysPressed & SceneHost.SOFT_LEFT) != 0) {
                     blinkCounter = 10;
                     session.loginState = 0;
                     menuController.showPage(0);
@@ -532,25 +529,24 @@ public class RaceLobby extends Screen {
         graphics.setColor(0x961c19);
         graphics.fillRect(0, 0, screenWidth, 37);
         graphics.fillRect(0, screenHeight - 20, screenWidth, 20);
-        // Anchor 17 is HCENTER | TOP, so the title is centred at y = 10.
         graphics.setColor(0xf5c501);
         graphics.drawLine(0, 37, screenWidth, 37);
         graphics.drawLine(0, screenHeight - 20, screenWidth, screenHeight - 20);
-        graphics.drawImage(titleImage, screenWidth >> 1, 10, 17);
+        graphics.drawImage(titleImage, screenWidth >> 1, 10, Graphics.HCENTER | Graphics.TOP);
         // A challenge set by setReplay is offered only in STATE_DONE_FLAG with data present.
-        // Either bit leaves the prompt for the highscore page, and 0x2000 accepts the challenge
+        // Either soft key leaves the prompt for the highscore page, and SOFT_RIGHT accepts the challenge
         // first.
         if (replayPending && uiState == RaceLobby.STATE_DONE_FLAG && replayData != null) {
             challengeHeader.paint();
             graphics.drawImage(checkImage, screenWidth - checkImage.getWidth() - 4, screenHeight - checkImage.getHeight() - 4, 0);
             graphics.drawImage(quitImage, 4, screenHeight - quitImage.getHeight() - 4, 0);
-            if ((keysPressed & 0x2000) != 0) {
+            if ((keysPressed & SceneHost.SOFT_RIGHT) != 0) {
                 replayPending = false;
                 session.acceptChallenge(replayId, replayData);
                 loadTrack();
                 uiState = STATE_RANK_FLAG;
             }
-            if ((keysPressed & 0x4000) != 0) {
+            if ((keysPressed & SceneHost.SOFT_LEFT) != 0) {
                 replayPending = false;
                 loadTrack();
                 uiState = STATE_RANK_FLAG;
@@ -561,28 +557,27 @@ public class RaceLobby extends Screen {
         // plus serverIndex, so 9 to 12.
         if (session.isRaceReady() && (menuController.currentPage() == 2 || uiState == STATE_RANK_FLAG)) {
             ((ProgressStore) resultScene).setRaceType((short) (9 + serverIndex));
-            byte[] bs = session.getRaceData();
-            ((ProgressStore) resultScene).setRaceData(bs);
+            ((ProgressStore) resultScene).setRaceData(session.getRaceData());
             ((Bindable) raceScene).setOnline(true);
             session.clearPending();
             sceneManager.setScreen(raceScene);
             return;
         }
-        // The 0x4000 and 0x2000 bits map to soft keys 0 and 2 here, the same bits the prompts
+        // SOFT_LEFT and SOFT_RIGHT map to soft keys 0 and 2 here, the same bits the prompts
         // above read.
-        if ((keysPressed & 0x100) != 0) {
+        if ((keysPressed & GameCanvas.FIRE_PRESSED) != 0) {
             menuController.select();
         }
-        if ((keysPressed & 0x2) != 0) {
+        if ((keysPressed & GameCanvas.UP_PRESSED) != 0) {
             menuController.moveUp();
         }
-        if ((keysPressed & 0x40) != 0) {
+        if ((keysPressed & GameCanvas.DOWN_PRESSED) != 0) {
             menuController.moveDown();
         }
-        if ((keysPressed & 0x4000) != 0) {
+        if ((keysPressed & SceneHost.SOFT_LEFT) != 0) {
             menuController.pressSoftKey((short) 0);
         }
-        if ((keysPressed & 0x2000) != 0) {
+        if ((keysPressed & SceneHost.SOFT_RIGHT) != 0) {
             menuController.pressSoftKey((short) 2);
         }
         menuController.paint();

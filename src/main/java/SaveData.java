@@ -74,8 +74,6 @@ public final class SaveData {
         } catch (javax.microedition.rms.RecordStoreException br) {
             return;
         }
-        Object placeholderA = null;
-        Object placeholderB = null;
         try {
             java.io.ByteArrayOutputStream outputBytes = new java.io.ByteArrayOutputStream();
             java.io.DataOutputStream dataOutput = new java.io.DataOutputStream(outputBytes);
