@@ -22,7 +22,7 @@ public class CCMIDlet extends MIDlet {
             return;
         }
         SaveData.load();
-        SaveData.strings = new ScreenContext(SaveData.selectedMode);
+        SaveData.strings = new ScreenContext(SaveData.language);
         SaveData.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         try {
             RenderHelper.world = StageBuilder.build(new Texture[] {new Texture(AssetLoader.load("/data/ki_cars.bmp"), true)});

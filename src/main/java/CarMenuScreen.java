@@ -65,15 +65,15 @@ public class CarMenuScreen extends engine.Screen {
 		  ui.MenuController menu;
 
 		  engine.Screen gameScreen;
-		  engine.Screen carSelector;
-		  engine.Screen modelSelector;
-		  engine.Screen optionsScreen;
+		  engine.Screen cutSceneScreen;
+		  engine.Screen progressScreen;
+		  engine.Screen lobbyScreen;
 
-		  public void setScreens(engine.Screen gameScreen, engine.Screen carSelector, engine.Screen modelSelector, engine.Screen optionsScreen) {
+		  public void setScreens(engine.Screen gameScreen, engine.Screen cutSceneScreen, engine.Screen progressScreen, engine.Screen lobbyScreen) {
 		    this.gameScreen = gameScreen;
-		    this.carSelector = carSelector;
-		    this.modelSelector = modelSelector;
-		    this.optionsScreen = optionsScreen;
+		    this.cutSceneScreen = cutSceneScreen;
+		    this.progressScreen = progressScreen;
+		    this.lobbyScreen = lobbyScreen;
 		  }
 
 		  private Image titleImage;
@@ -121,15 +121,15 @@ public class CarMenuScreen extends engine.Screen {
 		      ui.Layer levelHardPage = new ui.Layer();
 		      ui.Layer racingPage = new ui.Layer();
 		      ui.Layer rulesPage = new ui.Layer();
-		      ui.Layer rulesTextPage = new ui.Layer();
-		      ui.Layer chatPage = new ui.Layer();
-		      ui.Layer tuningPage = new ui.Layer();
-		      ui.Layer settingsPage = new ui.Layer();
-		      ui.Layer playersPage = new ui.Layer();
+		      ui.Layer ruleText26Page = new ui.Layer();
+		      ui.Layer ruleText22Page = new ui.Layer();
+		      ui.Layer ruleText32Page = new ui.Layer();
+		      ui.Layer ruleText24Page = new ui.Layer();
+		      ui.Layer ruleText30Page = new ui.Layer();
 		      ui.Layer languagePage = new ui.Layer();
 		      ui.Layer saveGamePage = new ui.Layer();
 		      ui.Group mainMenu = new ui.ScrollGroup(width, height - 70, 0, 45, graphics);
-		      mainMenu.add(new ui.MenuItem(ctx, 4, graphics, new ExitLinkAction((RaceLobby) optionsScreen)));
+		      mainMenu.add(new ui.MenuItem(ctx, 4, graphics, new ExitLinkAction((RaceLobby) lobbyScreen)));
 		      mainMenu.add(new ui.MenuItem(ctx, 3, graphics, new ui.MenuCommand(menu, 4)));
 		      mainMenu.add(new ui.MenuItem(ctx, 2, graphics, new ui.MenuCommand(menu, 3)));
 		      // The MenuItem text ids run downward from 4 to 0 while items are added, and the
@@ -140,7 +140,7 @@ public class CarMenuScreen extends engine.Screen {
 		      levelEasyPage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 0)));
 		      ui.Group levelEasy = new ui.ScrollGroup(width, height - 70, 0, 45, graphics);
 		      // Easy levels use indices 0-8 and hard levels 9-12; LevelSelectAction sends any
-		      // index of 9 or more to the options screen instead of starting a level.
+		      // index of 9 or more to the lobby screen instead of starting a level.
 		      levelEasy.add(new ui.MenuItem(ctx, 14, graphics, new LevelSelectAction(this, (short) 0)));
 		      levelEasy.add(new ShortItem(ctx, 13, (short) 7, graphics, new LevelSelectAction(this, (short) 8)));
 		      levelEasy.add(new ShortItem(ctx, 12, (short) 6, graphics, new LevelSelectAction(this, (short) 7)));
@@ -187,31 +187,31 @@ public class CarMenuScreen extends engine.Screen {
 		      rulesMenu.add(new ui.MenuItem(ctx, 29, graphics, new ui.MenuCommand(menu, 9)));
 		      rulesPage.add(rulesMenu);
 		      // Back on the rule text pages returns to the rules page (4), not to the main page.
-		      rulesTextPage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 4)));
-		      rulesTextPage.add(new ui.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
-		      ui.Group rulesText = new ui.ScrollGroup(width, height - 70, 0, 40, graphics);
-		      rulesText.add(new ui.ListBox(graphics, ctx, 26, 0, 0, width - 5, height - 60, 16777215, 9837593));
-		      rulesTextPage.add(rulesText);
-		      chatPage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 4)));
-		      chatPage.add(new ui.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
-		      ui.Group chatMenu = new ui.ScrollGroup(width, height - 70, 0, 40, graphics);
-		      chatMenu.add(new ui.ListBox(graphics, ctx, 22, 0, 0, width - 5, height - 60, 16777215, 9837593));
-		      chatPage.add(chatMenu);
-		      tuningPage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 4)));
-		      tuningPage.add(new ui.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
-		      ui.Group tuningMenu = new ui.ScrollGroup(width, height - 70, 0, 40, graphics);
-		      tuningMenu.add(new ui.ListBox(graphics, ctx, 32, 0, 0, width - 5, height - 60, 16777215, 9837593));
-		      tuningPage.add(tuningMenu);
-		      settingsPage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 4)));
-		      settingsPage.add(new ui.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
-		      ui.Group settingsMenu = new ui.ScrollGroup(width, height - 70, 0, 40, graphics);
-		      settingsMenu.add(new ui.ListBox(graphics, ctx, 24, 0, 0, width - 5, height - 60, 16777215, 9837593));
-		      settingsPage.add(settingsMenu);
-		      playersPage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 4)));
-		      playersPage.add(new ui.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
-		      ui.Group playersMenu = new ui.ScrollGroup(width, height - 70, 0, 40, graphics);
-		      playersMenu.add(new ui.ListBox(graphics, ctx, 30, 0, 0, width - 5, height - 60, 16777215, 9837593));
-		      playersPage.add(playersMenu);
+		      ruleText26Page.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 4)));
+		      ruleText26Page.add(new ui.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
+		      ui.Group ruleText26 = new ui.ScrollGroup(width, height - 70, 0, 40, graphics);
+		      ruleText26.add(new ui.ListBox(graphics, ctx, 26, 0, 0, width - 5, height - 60, 16777215, 9837593));
+		      ruleText26Page.add(ruleText26);
+		      ruleText22Page.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 4)));
+		      ruleText22Page.add(new ui.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
+		      ui.Group ruleText22 = new ui.ScrollGroup(width, height - 70, 0, 40, graphics);
+		      ruleText22.add(new ui.ListBox(graphics, ctx, 22, 0, 0, width - 5, height - 60, 16777215, 9837593));
+		      ruleText22Page.add(ruleText22);
+		      ruleText32Page.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 4)));
+		      ruleText32Page.add(new ui.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
+		      ui.Group ruleText32 = new ui.ScrollGroup(width, height - 70, 0, 40, graphics);
+		      ruleText32.add(new ui.ListBox(graphics, ctx, 32, 0, 0, width - 5, height - 60, 16777215, 9837593));
+		      ruleText32Page.add(ruleText32);
+		      ruleText24Page.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 4)));
+		      ruleText24Page.add(new ui.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
+		      ui.Group ruleText24 = new ui.ScrollGroup(width, height - 70, 0, 40, graphics);
+		      ruleText24.add(new ui.ListBox(graphics, ctx, 24, 0, 0, width - 5, height - 60, 16777215, 9837593));
+		      ruleText24Page.add(ruleText24);
+		      ruleText30Page.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 4)));
+		      ruleText30Page.add(new ui.ScrollBar(graphics, "/data/soft_scroll.png", (width >> 1) - 5, height - 18));
+		      ui.Group ruleText30 = new ui.ScrollGroup(width, height - 70, 0, 40, graphics);
+		      ruleText30.add(new ui.ListBox(graphics, ctx, 30, 0, 0, width - 5, height - 60, 16777215, 9837593));
+		      ruleText30Page.add(ruleText30);
 		      // Back from the language page and each LanguageAction both return to page 3, the
 		      // racing page that leads here.
 		      languagePage.add(new ui.Button(graphics, "/data/soft_back.png", 10, height - 18, (short) 0, new ui.MenuCommand(menu, 3)));
@@ -234,11 +234,11 @@ public class CarMenuScreen extends engine.Screen {
 		      menu.addPage(levelHardPage);
 		      menu.addPage(racingPage);
 		      menu.addPage(rulesPage);
-		      menu.addPage(rulesTextPage);
-		      menu.addPage(chatPage);
-		      menu.addPage(tuningPage);
-		      menu.addPage(settingsPage);
-		      menu.addPage(playersPage);
+		      menu.addPage(ruleText26Page);
+		      menu.addPage(ruleText22Page);
+		      menu.addPage(ruleText32Page);
+		      menu.addPage(ruleText24Page);
+		      menu.addPage(ruleText30Page);
 		      menu.addPage(languagePage);
 		      menu.addPage(saveGamePage);
 		      menu.layout();

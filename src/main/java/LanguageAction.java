@@ -12,11 +12,11 @@ class LanguageAction implements ui.Action {
         this.page = page;
     }
     /**
-     * The chosen code is applied to the screen context and also stored in SaveData.selectedMode.
+     * The chosen code is applied to the screen context and also stored in SaveData.language.
      */
     public void run() {
         this.screen.ctx.setLanguage( this.language);
-        SaveData.selectedMode = this.language;
+        SaveData.language = this.language;
         this.menu.showPage(this.page);
     }
 

@@ -1,5 +1,5 @@
 /**
- * Starts a level, or for indices of 9 and above opens the options screen.
+ * Starts a level, or for indices of 9 and above opens the lobby screen.
  */
 class LevelSelectAction implements ui.Action {
     short index;
@@ -11,10 +11,10 @@ class LevelSelectAction implements ui.Action {
     }
     public void run() {
         if(index >= 9) {
-            this.screen.screenManager.setScreen(this.screen.optionsScreen);
+            this.screen.screenManager.setScreen(this.screen.lobbyScreen);
         } else {
-            ((ProgressStore)this.screen.modelSelector).setRaceType(index);
-            ((CarPreviewScreen)this.screen.carSelector).setLevel(this.index, true);
+            ((ProgressStore)this.screen.progressScreen).setRaceType(index);
+            ((CarPreviewScreen)this.screen.cutSceneScreen).setLevel(this.index, true);
             ((Bindable)this.screen.gameScreen).setOnline(false);
             this.screen.screenManager.setScreen(this.screen.gameScreen);
         }
@@ -22,9 +22,9 @@ class LevelSelectAction implements ui.Action {
     }
 
     /**
-     * A level is enabled only while SaveData.version is at least its index.
+     * A level is enabled only while SaveData.unlockedLevel is at least its index.
      */
     public boolean isEnabled() {
-        return SaveData.version >= index;
+        return SaveData.unlockedLevel >= index;
     }
 }

@@ -6,11 +6,11 @@ class LobbyAction implements ui.Action {
     }
 
     /**
-     * The options screen must be a RaceLobby; it is reset to state 0 before it is shown.
+     * The lobby screen must be a RaceLobby; it is reset to state 0 before it is shown.
      */
     public void run() {
-        ((RaceLobby)this.screen.optionsScreen).setUiState( 0);
-        this.screen.screenManager.setScreen(this.screen.optionsScreen);
+        ((RaceLobby)this.screen.lobbyScreen).setUiState( 0);
+        this.screen.screenManager.setScreen(this.screen.lobbyScreen);
     }
 
     public boolean isEnabled() {

@@ -61,8 +61,8 @@ public class RaceScreen extends Screen implements ProgressStore, Bindable {
      */
     public void unlock(short level) {
         setRaceType(level);
-        if (SaveData.version < level) {
-            SaveData.version = level;
+        if (SaveData.unlockedLevel < level) {
+            SaveData.unlockedLevel = level;
             menuScreen.markDirty();
         }
     }
@@ -259,8 +259,8 @@ public class RaceScreen extends Screen implements ProgressStore, Bindable {
         CarPreviewScreen.sharedTextures[1] = carSheet.toTexture();
         if (raceType > 0) {
             long time = StageLoader.course.time;
-            if (SaveData.unlockedCars[raceType - 1] == 0 || time < SaveData.unlockedCars[raceType - 1]) {
-                SaveData.unlockedCars[raceType - 1] = time;
+            if (SaveData.bestTimes[raceType - 1] == 0 || time < SaveData.bestTimes[raceType - 1]) {
+                SaveData.bestTimes[raceType - 1] = time;
             }
         }
         previewScreen.setLevel(raceType, false);

@@ -1,6 +1,6 @@
 /**
  * Settings persisted as one RMS record. load and save must read and write the same fields in the
- * same order and types, including all eight unlockedCars entries.
+ * same order and types, including all eight bestTimes entries.
  */
 public final class SaveData {
 
@@ -10,12 +10,12 @@ public final class SaveData {
     public static boolean flagNew = false;
     public static boolean musicEnabled = true;
     public static boolean transmissionFlag = true;
-    public static long[] unlockedCars = new long[8];
-    public static short version = 0;
+    public static long[] bestTimes = new long[8];
+    public static short unlockedLevel = 0;
     public static int selectedCar = 0;
     public static int selectedTrack = 0;
     public static int selectedCourse = 0;
-    public static int selectedMode = 0;
+    public static int language = 0;
     public static int coins = 0;
     public static ui.ScreenContext strings;
     public static javax.microedition.lcdui.Font smallFont;
@@ -42,14 +42,14 @@ public final class SaveData {
             flagNew = dataInput.readBoolean();
             musicEnabled = dataInput.readBoolean();
             transmissionFlag = dataInput.readBoolean();
-            for (int i = 0; i < unlockedCars.length; i++) {
-                unlockedCars[i] = dataInput.readLong();
+            for (int i = 0; i < bestTimes.length; i++) {
+                bestTimes[i] = dataInput.readLong();
             }
-            version = dataInput.readShort();
+            unlockedLevel = dataInput.readShort();
             selectedCar = dataInput.readInt();
             selectedTrack = dataInput.readInt();
             selectedCourse = dataInput.readInt();
-            selectedMode = dataInput.readInt();
+            language = dataInput.readInt();
             coins = dataInput.readInt();
             dataInput.close();
             inputBytes.close();
@@ -82,14 +82,14 @@ public final class SaveData {
             dataOutput.writeBoolean(flagNew);
             dataOutput.writeBoolean(musicEnabled);
             dataOutput.writeBoolean(transmissionFlag);
-            for (int i = 0; i < unlockedCars.length; i++) {
-                dataOutput.writeLong(unlockedCars[i]);
+            for (int i = 0; i < bestTimes.length; i++) {
+                dataOutput.writeLong(bestTimes[i]);
             }
-            dataOutput.writeShort(version);
+            dataOutput.writeShort(unlockedLevel);
             dataOutput.writeInt(selectedCar);
             dataOutput.writeInt(selectedTrack);
             dataOutput.writeInt(selectedCourse);
-            dataOutput.writeInt(selectedMode);
+            dataOutput.writeInt(language);
             dataOutput.writeInt(coins);
             dataOutput.close();
             outputBytes.close();

@@ -5,7 +5,7 @@ import ui.MenuItem;
 import ui.ScreenContext;
 
 /**
- * A level entry that also shows the level's best time, SaveData.unlockedCars[slot], once it has
+ * A level entry that also shows the level's best time, SaveData.bestTimes[slot], once it has
  * one.
  */
 class ShortItem extends MenuItem {
@@ -17,7 +17,7 @@ class ShortItem extends MenuItem {
     }
 
     protected String label() {
-        long time = SaveData.unlockedCars[slot];
+        long time = SaveData.bestTimes[slot];
         return time == 0 ? super.label() : super.label() + " " + RaceScreen.formatTime(time);
     }
 }

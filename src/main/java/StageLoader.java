@@ -1056,9 +1056,9 @@ public final class StageLoader {
         break;
       }
       
-      // Camera mode 3 is set only when SaveData.version is above 5. Here it happens before
+      // Camera mode 3 is set only when SaveData.unlockedLevel is above 5. Here it happens before
       // setStart, whereas the race stages set it after.
-      if( SaveData.version > 5 ) {
+      if( SaveData.unlockedLevel > 5 ) {
         playerCar.setCameraMode( 3 );
       }
       

@@ -52,10 +52,10 @@ public class GameFlowTest {
     @Before
     public void showMenu() {
         synchronized (host) {
-            SaveData.version = 0;
+            SaveData.unlockedLevel = 0;
             SaveData.musicEnabled = false;
-            SaveData.selectedMode = 0;
-            SaveData.unlockedCars = new long[8];
+            SaveData.language = 0;
+            SaveData.bestTimes = new long[8];
             SaveData.strings.setLanguage(0);
             host.setScreen(menu);
         }
@@ -133,7 +133,7 @@ public class GameFlowTest {
         assertEquals("English", focusText());
         press(FIRE);
         assertEquals(3, menu.menu.currentPage());
-        assertEquals(1, SaveData.selectedMode);
+        assertEquals(1, SaveData.language);
         assertEquals(new ScreenContext(1).get(16), focusText());
         assertFalse(german.equals(focusText()));
     }
@@ -151,7 +151,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void levelAboveTheVersionCannotBeChosen() throws Exception {
+    public void levelAboveTheUnlockedLevelCannotBeChosen() throws Exception {
         press(UP, FIRE, DOWN);
         assertEquals(SaveData.strings.get(14), focusText());
         MenuProbe.focus(menu.menu, 8);
@@ -163,9 +163,9 @@ public class GameFlowTest {
 
     @Test
     public void savePageCheckButtonStoresTheSettings() throws Exception {
-        SaveData.version = 4;
-        SaveData.selectedMode = 3;
-        SaveData.unlockedCars[3] = 61230;
+        SaveData.unlockedLevel = 4;
+        SaveData.language = 3;
+        SaveData.bestTimes[3] = 61230;
         synchronized (host) {
             // what SceneHost.setScreen(menu) does after RaceScreen.unlock marked the menu
             menu.reset();
@@ -175,13 +175,13 @@ public class GameFlowTest {
         assertEquals(11, menu.menu.currentPage());
         press(RIGHT_SOFT);
         assertEquals(0, menu.menu.currentPage());
-        SaveData.version = 0;
-        SaveData.selectedMode = 0;
-        SaveData.unlockedCars = new long[8];
+        SaveData.unlockedLevel = 0;
+        SaveData.language = 0;
+        SaveData.bestTimes = new long[8];
         SaveData.load();
-        assertEquals(4, SaveData.version);
-        assertEquals(3, SaveData.selectedMode);
-        assertEquals(61230, SaveData.unlockedCars[3]);
+        assertEquals(4, SaveData.unlockedLevel);
+        assertEquals(3, SaveData.language);
+        assertEquals(61230, SaveData.bestTimes[3]);
     }
 
     @Test
@@ -198,7 +198,7 @@ public class GameFlowTest {
             race.update(LEFT_SOFT);
         }
         waitUntil(() -> host.getScreen() == menu);
-        assertEquals(1, SaveData.version);
+        assertEquals(1, SaveData.unlockedLevel);
         assertEquals(11, menu.menu.currentPage());
         press(LEFT_SOFT);
         chooseLevel(1);
@@ -215,7 +215,7 @@ public class GameFlowTest {
 
     @Test
     public void timedStageLostOnTimeReturnsToTheMenu() throws Exception {
-        SaveData.version = 1;
+        SaveData.unlockedLevel = 1;
         chooseLevel(1);
         press(LEFT_SOFT);
         Stage course = runCourse(3000);
@@ -223,13 +223,13 @@ public class GameFlowTest {
         assertTrue(course.lost);
         waitUntil(() -> host.getScreen() == menu);
         assertEquals(0, menu.menu.currentPage());
-        assertEquals(0, SaveData.unlockedCars[0]);
-        assertEquals(1, SaveData.version);
+        assertEquals(0, SaveData.bestTimes[0]);
+        assertEquals(1, SaveData.unlockedLevel);
     }
 
     @Test
     public void rivalFinishingFirstLosesTheRaceAndReturnsToTheMenu() throws Exception {
-        SaveData.version = 2;
+        SaveData.unlockedLevel = 2;
         chooseLevel(1);
         for (int i = 0; i < 100 && host.getScreen() instanceof CarPreviewScreen; i++) {
             press(RIGHT_SOFT);
@@ -238,8 +238,8 @@ public class GameFlowTest {
         assertTrue(course instanceof RaceStage);
         assertTrue(course.lost);
         waitUntil(() -> host.getScreen() == menu);
-        assertEquals(0, SaveData.unlockedCars[1]);
-        assertEquals(2, SaveData.version);
+        assertEquals(0, SaveData.bestTimes[1]);
+        assertEquals(2, SaveData.unlockedLevel);
     }
 
     @Test

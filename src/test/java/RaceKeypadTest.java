@@ -20,7 +20,7 @@ public class RaceKeypadTest {
 
     @Test
     public void raceTimeKeepsRunningWhileKeysArePressedAndReleased() throws Exception {
-        SaveData.version = 1;
+        SaveData.unlockedLevel = 1;
         GameFlowTest.chooseLevel(1);
         GameFlowTest.press(GameFlowTest.LEFT_SOFT);
         GameFlowTest.waitUntil(() -> GameFlowTest.host.getScreen() instanceof RaceScreen);
