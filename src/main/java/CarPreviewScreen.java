@@ -42,7 +42,7 @@ public class CarPreviewScreen extends Screen {
     private long previousTime;
     private long elapsed;
     private long carryTime;
-    private boolean arcadeMode = true;
+    private boolean intro = true;
     private Texture[] carTextures = null;
     public static Texture[] sharedTextures = new Texture[2];
     public static int carType;
@@ -69,15 +69,15 @@ public class CarPreviewScreen extends Screen {
         this.backScreen = backScreen;
     }
 
-    public void setLevel(int level, boolean arcadeMode) {
+    public void setLevel(int level, boolean intro) {
         this.level = level;
-        this.arcadeMode = arcadeMode;
+        this.intro = intro;
     }
 
     /**
      * Releases what init() built. carTextures[0] is the same object as sharedTextures[0], so that
      * shared slot is disposed here too but keeps its reference. sharedTextures[1] is disposed and
-     * cleared only when not in arcade mode. This screen never assigns that slot itself.
+     * cleared only after an outro. This screen never assigns that slot itself.
      */
     public void reset() {
         this.elapsed = 0L;
@@ -97,7 +97,7 @@ public class CarPreviewScreen extends Screen {
                 this.scenes[i].dispose();
             }
         }
-        if (!this.arcadeMode) {
+        if (!this.intro) {
             if (sharedTextures[1] != null) {
                 sharedTextures[1].dispose();
             }
@@ -138,9 +138,9 @@ public class CarPreviewScreen extends Screen {
             sharedTextures[0] = this.carTextures[0];
             this.sceneIndex = 0;
             // Each CarScene takes a text id, the panel delay in ms, camera parameters, car model
-            // codes, one path per car, the textures and a portrait code. Arcade mode plays several
-            // scenes per level, and the other mode plays one.
-            if (this.arcadeMode) {
+            // codes, one path per car, the textures and a portrait code. An intro plays several
+            // scenes per level, and an outro plays one.
+            if (this.intro) {
                 // Levels with no case keep whatever scenes already holds, which is null after
                 // reset().
                 switch(this.level) {
@@ -264,9 +264,9 @@ public class CarPreviewScreen extends Screen {
         if (this.ready) {
             try {
                 // Levels 0 and 9 build no scenes, so the first ready frame moves straight on.
-                // Arcade mode goes to finishScreen, and the other mode to backScreen.
+                // An intro goes to finishScreen, and an outro to backScreen.
                 if (this.scenes == null) {
-                    if (this.arcadeMode) {
+                    if (this.intro) {
                         this.host.setScreen(this.finishScreen);
                     } else {
                         this.host.setScreen(this.backScreen);
@@ -302,7 +302,7 @@ public class CarPreviewScreen extends Screen {
                 } else {
                     this.graphics.drawImage(this.playImage, this.width >> 1, this.height - 18, 0);
                 }
-                if (this.arcadeMode) {
+                if (this.intro) {
                     this.graphics.drawImage(this.backImage, 10, this.height - 18, 0);
                 } else {
                     this.graphics.drawImage(this.menuImage, 10, this.height - 18, 0);
@@ -324,15 +324,15 @@ public class CarPreviewScreen extends Screen {
                 // per 11 frames. The left soft key ignores this timer.
                 --this.sceneTimer;
                 if ((keys & GameCanvas.FIRE_PRESSED) != 0 && this.sceneTimer < 0) {
-                    // Advancing past the last scene leaves the preview. In arcade mode it goes to
+                    // Advancing past the last scene leaves the preview. After an intro it goes to
                     // finishScreen. Otherwise it goes to the next level while level < 8, and to
                     // backScreen after that.
                     if (this.sceneIndex >= this.scenes.length - 1) {
-                        if (this.arcadeMode) {
+                        if (this.intro) {
                             this.host.setScreen(this.finishScreen);
                         } else if (this.level < 8) {
-                            // setLevel also forces arcadeMode to true. The level started from here
-                            // therefore runs in arcade mode, whichever mode this preview was in.
+                            // setLevel also forces intro to true, so the level started from here
+                            // plays its intro first.
                             this.setLevel(this.level + 1, true);
                             this.host.setScreen(this.gameScreen);
                         } else {
@@ -343,10 +343,10 @@ public class CarPreviewScreen extends Screen {
                     ++this.sceneIndex;
                     this.sceneTimer = 10;
                 }
-                // Taken at once, with no sceneTimer wait. Arcade mode goes straight into
-                // gameScreen, and the other mode goes to backScreen.
+                // Taken at once, with no sceneTimer wait. An intro goes straight into
+                // gameScreen, and an outro goes to backScreen.
                 if ((keys & SceneHost.SOFT_LEFT) != 0) {
-                    if (this.arcadeMode) {
+                    if (this.intro) {
                         this.host.setScreen(this.gameScreen);
                     } else {
                         this.host.setScreen(this.backScreen);
@@ -357,7 +357,7 @@ public class CarPreviewScreen extends Screen {
                 // skip image is drawn. It ends the whole preview the same way the last scene does,
                 // not just the current scene.
                 if ((keys & SceneHost.SOFT_RIGHT) != 0 && this.sceneTimer < 0 && this.sceneIndex < this.scenes.length - 1) {
-                    if (this.arcadeMode) {
+                    if (this.intro) {
                         this.host.setScreen(this.finishScreen);
                     } else if (this.level < 8) {
                         this.setLevel(this.level + 1, true);

@@ -169,7 +169,7 @@ public class RaceLobby extends Screen {
      * Needs init to have run, because serverUrls and highscoreRows must exist. Unlike the
      * server menu actions, it ignores the fetch result and always opens the highscore page.
      */
-    private void loadTrack() {
+    private void openHighscores() {
         currentServer = serverUrls[serverIndex];
         session.fetchHighscores(currentServer, highscoreRows, menuController);
         for (int i = 0; i < highscoreRows.length; i++) {
@@ -318,7 +318,7 @@ public class RaceLobby extends Screen {
         // If uiState was set to STATE_RANK_FLAG before init, the highscore page opens directly.
         switch (uiState) {
             case RaceLobby.STATE_RANK_FLAG:
-                loadTrack();
+                openHighscores();
                 break;
         }
         // Any failure in this block is swallowed, leaving the fields after the failing step null.
@@ -543,12 +543,12 @@ public class RaceLobby extends Screen {
             if ((keysPressed & SceneHost.SOFT_RIGHT) != 0) {
                 replayPending = false;
                 session.acceptChallenge(replayId, replayData);
-                loadTrack();
+                openHighscores();
                 uiState = STATE_RANK_FLAG;
             }
             if ((keysPressed & SceneHost.SOFT_LEFT) != 0) {
                 replayPending = false;
-                loadTrack();
+                openHighscores();
                 uiState = STATE_RANK_FLAG;
             }
             return;
@@ -601,10 +601,10 @@ public class RaceLobby extends Screen {
 
     /**
      * scrollWidth doubles as the ticker's x offset. Empty news lines are skipped, so "A", "", "B"
-     * gives "+++ A+++ B +++". With flag true the text is rebuilt and measured but not drawn.
+     * gives "+++ A+++ B +++". With measureOnly true the text is rebuilt and measured but not drawn.
      */
-    public void scrollMessage(boolean flag) {
-        if (flag) {
+    public void scrollMessage(boolean measureOnly) {
+        if (measureOnly) {
             if (session.newsChanged) {
                 session.newsChanged = false;
                 scrollText = "";

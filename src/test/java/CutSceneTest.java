@@ -48,8 +48,8 @@ public class CutSceneTest {
         CarPreviewScreen preview = new CarPreviewScreen(host, new Graphics3D(), Image.createImage(176, 220).getGraphics(), 176, 220, SaveData.strings);
         preview.setScreens(next, next, next);
         for (int level = 1; level <= 8; level++) {
-            for (int arcade = 0; arcade < 2; arcade++) {
-                preview.setLevel(level, arcade == 1);
+            for (int intro = 0; intro < 2; intro++) {
+                preview.setLevel(level, intro == 1);
                 host.setScreen(preview);
                 assertTrue("level " + level, preview.isReady());
                 for (int frame = 1; host.getScreen() == preview; frame++) {
