@@ -406,7 +406,7 @@ public class CarMenuScreen extends engine.Screen {
 		    }
 
 		    // Shifting by 12 maps world coordinates to cells 4096 units wide.
-		    carBody.steerTo(carPosition.x >> 12, carPosition.z >> 12);
+		    carBody.keepNear(carPosition.x >> 12, carPosition.z >> 12);
 		    physics.step(50L);
 		    // Every bind(graphics) here is paired with release(graphics) at the end of this
 		    // method.

@@ -673,7 +673,7 @@ public class RaceLobby extends Screen {
         }
         // carPosition still holds the camera position taken on the previous frame, in units scaled
         // down by 4096. On the first frame it holds its initial value.
-        carActor.steerTo(carPosition.x >> 12, carPosition.z >> 12);
+        carActor.keepNear(carPosition.x >> 12, carPosition.z >> 12);
         // The physics step is a fixed 50 regardless of deltaTime, so the car's speed follows the
         // frame rate.
         scene3D.step(50L);

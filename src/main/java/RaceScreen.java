@@ -4,6 +4,7 @@ import com.mascotcapsule.micro3d.v3.Texture;
 import com.mascotcapsule.micro3d.v3.Vector3D;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import engine.AssetLoader;
 import engine.CameraActor;
@@ -142,18 +143,20 @@ public class RaceScreen extends Screen implements ProgressStore, Bindable {
         if (!ready) {
             return;
         }
-        if ((keys & 16384) != 0) {
+        if ((keys & SceneHost.SOFT_LEFT) != 0) {
             leave();
             return;
         }
         game.PlayerCar car = StageLoader.playerCar;
         int held = host.getKeyStates() | keys;
-        int steer = ((held & 32) != 0 ? 1 : 0) - ((held & 4) != 0 ? 1 : 0);
-        car.setInput((held & 2) != 0, (held & 64) != 0, steer, (held & 256) != 0);
-        if ((keys & 1024) != 0) {
+        int steer = ((held & GameCanvas.RIGHT_PRESSED) != 0 ? 1 : 0)
+                - ((held & GameCanvas.LEFT_PRESSED) != 0 ? 1 : 0);
+        car.setInput((held & GameCanvas.UP_PRESSED) != 0, (held & GameCanvas.DOWN_PRESSED) != 0, steer,
+                (held & GameCanvas.FIRE_PRESSED) != 0);
+        if ((keys & GameCanvas.GAME_B_PRESSED) != 0) {
             car.shift(1);
         }
-        if ((keys & 512) != 0) {
+        if ((keys & GameCanvas.GAME_A_PRESSED) != 0) {
             car.shift(-1);
         }
         long now = System.currentTimeMillis();
@@ -180,7 +183,7 @@ public class RaceScreen extends Screen implements ProgressStore, Bindable {
         Vector3D player = StageLoader.playerCar.getBody();
         if (StageLoader.trafficCars != null) {
             for (int i = 0; i < StageLoader.trafficCars.length; i++) {
-                StageLoader.trafficCars[i].steerTo((player.x + 2048) >> 12, (player.z + 2048) >> 12);
+                StageLoader.trafficCars[i].keepNear((player.x + 2048) >> 12, (player.z + 2048) >> 12);
             }
         }
         if (StageLoader.obstacles != null) {

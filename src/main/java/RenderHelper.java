@@ -32,8 +32,8 @@ public final class RenderHelper {
                     continue;
                 }
                 int index = cz * world.width + cx;
-                draw(world.models[index], cx, cz, actor, g3d, effect);
-                draw(world.cells[index], cx, cz, actor, g3d, effect);
+                draw(world.roads[index], cx, cz, actor, g3d, effect);
+                draw(world.buildings[index], cx, cz, actor, g3d, effect);
             }
         }
     }

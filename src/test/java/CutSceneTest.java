@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.Test;
 
@@ -54,7 +55,7 @@ public class CutSceneTest {
                 assertTrue("level " + level, preview.isReady());
                 for (int frame = 1; host.getScreen() == preview; frame++) {
                     assertTrue("level " + level, frame < 100);
-                    preview.update(frame % 12 == 0 ? 256 : 0);
+                    preview.update(frame % 12 == 0 ? GameCanvas.FIRE_PRESSED : 0);
                 }
                 host.setScreen(next);
             }

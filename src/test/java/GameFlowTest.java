@@ -8,6 +8,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,11 +22,12 @@ import ui.MenuProbe;
 import ui.ScreenContext;
 
 /**
- * Issues 6, 7 and 11 end to end: the game started as MicroEmulator starts it (its frame loop keeps
+ * End to end: the game started as MicroEmulator starts it (its frame loop keeps
  * running with no keys), driven by key bits given to the current screen's update.
  */
 public class GameFlowTest {
-    static final int UP = 2, DOWN = 64, FIRE = 256, LEFT_SOFT = 16384, RIGHT_SOFT = 8192;
+    static final int UP = GameCanvas.UP_PRESSED, DOWN = GameCanvas.DOWN_PRESSED, FIRE = GameCanvas.FIRE_PRESSED,
+            LEFT_SOFT = SceneHost.SOFT_LEFT, RIGHT_SOFT = SceneHost.SOFT_RIGHT;
     static SceneHost host;
     static CarMenuScreen menu;
 

@@ -52,7 +52,7 @@ public class PhysicsTest {
         for (int s = 0; s < 6000; s++) {
             int[] v = viewers[s / 1500];
             for (int i = 0; i < cars.length; i++) {
-                cars[i].steerTo(v[0], v[1]);
+                cars[i].keepNear(v[0], v[1]);
                 Vector3D p = cars[i].getBody();
                 assertTrue("near viewer", Math.abs(((p.x + 2048) >> 12) - v[0]) <= 4 && Math.abs(((p.z + 2048) >> 12) - v[1]) <= 4);
             }
@@ -124,17 +124,17 @@ public class PhysicsTest {
         assertEquals(1, car.getGear());
         int top = car.getSpeedKmh();
         car.shift(1);
-        drive2(car, 20);
+        driveOn(car, 20);
         assertEquals(2, car.getGear());
         assertTrue(car.getSpeedKmh() > top);
         car = drive(3 * 4096, 4096, 1024, 0);
         car.setInput(false, true, 0, false);
-        drive2(car, 20);
+        driveOn(car, 20);
         assertEquals(0, car.getGear());
         assertTrue(car.pos.x < 3 * 4096 - 200);
     }
 
-    private static void drive2(PlayerCar car, int steps) {
+    private static void driveOn(PlayerCar car, int steps) {
         for (int i = 0; i < steps; i++) {
             step();
         }
@@ -149,7 +149,7 @@ public class PhysicsTest {
         PlayerCar car = StageLoader.playerCar;
         car.setStart(1 * 4096, 0, 2 * 4096, 0);
         car.setInput(true, false, 0, true);
-        drive2(car, 100);
+        driveOn(car, 100);
         assertTrue(car.isBoosting());
         assertTrue(car.getSpeedKmh() > 200);
     }

@@ -9,7 +9,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * Issue 10: keys from the phone's keypad reach SceneHost on the emulator's event thread, which also
+ * Keys from the phone's keypad reach SceneHost on the emulator's event thread, which also
  * paints the frames the frame loop flushes. In its own JVM, since a failure leaves the game hung.
  */
 public class RaceKeypadTest {

@@ -29,10 +29,10 @@ public class StageGeometryTest {
     public void buildGivesTheSixteenBySixteenMap() {
         assertEquals(16, data.width);
         assertEquals(16, data.depth);
-        assertEquals(256, data.models.length);
+        assertEquals(256, data.roads.length);
         assertEquals(3, data.kind[17]);
-        assertNotNull(data.models[17]);
-        assertNull(data.models[0]);
+        assertNotNull(data.roads[17]);
+        assertNull(data.roads[0]);
         assertEquals(17, data.cellIndex(4096 + 2047, 4096 - 2048));
         assertEquals(-1, data.cellIndex(-2049, 0));
     }

@@ -42,7 +42,7 @@ public class TrafficCar extends Body {
     }
 
     /** The viewer is in the cell: a car too far from it comes back on a road near it. */
-    public void steerTo(int cellX, int cellZ) {
+    public void keepNear(int cellX, int cellZ) {
         if (Math.abs(cellX - this.cellX) <= RANGE && Math.abs(cellZ - this.cellZ) <= RANGE) {
             return;
         }

@@ -9,8 +9,8 @@ import engine.Entity;
  * Cells are 4096 wide and centred on multiples of 4096; the map index is cellZ * width + cellX.
  */
 public class StageData {
-    public Entity[] models;
-    public Entity[] cells;
+    public Entity[] roads;
+    public Entity[] buildings;
     public int[] kind;
     /** Walls per cell kind. */
     public Wall[][] walls;
@@ -20,10 +20,10 @@ public class StageData {
     public int depth;
     public int scale;
 
-    public StageData(Entity[] models, Entity[] cells, int[] kind, Wall[][] walls, RoadLink[] guides,
+    public StageData(Entity[] roads, Entity[] buildings, int[] kind, Wall[][] walls, RoadLink[] guides,
             int width, int depth, int scale) {
-        this.models = models;
-        this.cells = cells;
+        this.roads = roads;
+        this.buildings = buildings;
         this.kind = kind;
         this.walls = walls;
         this.guides = guides;
