@@ -450,17 +450,17 @@ public class CarPreviewScreen extends Screen {
             this.panel.setLayer(null);
             // cameraParams[0] selects the camera kind, the remaining entries configure it
             switch(cameraParams[0]) {
-                case 0:
+                case CAMERA_KEYFRAME:
                     this.actor = new KeyframeActor(CarPreviewScreen.this.width, CarPreviewScreen.this.height);
                     ((KeyframeActor)this.actor).setKeyframe(cameraParams[1], cameraParams[2], cameraParams[3]);
                     ((KeyframeActor)this.actor).setOffset(cameraParams[4], cameraParams[5], 0);
                     break;
-                case 1:
+                case CAMERA_TRACK:
                     this.actor = new TrackActor(CarPreviewScreen.this.width, CarPreviewScreen.this.height);
                     ((TrackActor)this.actor).setPosition(cameraParams[1], cameraParams[2], cameraParams[3]);
                     break;
-                case 2:
-                case 3:
+                case CAMERA_FRONT:
+                case CAMERA_REAR:
                     this.actor = new CameraActor(CarPreviewScreen.this.width, CarPreviewScreen.this.height);
                     break;
                 default:
@@ -566,11 +566,11 @@ public class CarPreviewScreen extends Screen {
                 // Kinds 1..3 follow car 0's binding and start from its position. Kind 0 was set up
                 // fully in the first switch.
                 switch(cameraParams[0]) {
-                    case 1:
+                    case CAMERA_TRACK:
                         ((TrackActor)this.actor).setTarget(this.bindings[0]);
                         ((TrackActor)this.actor).setTrackedBody(this.placements[0].position());
                         break;
-                    case 2:
+                    case CAMERA_FRONT:
                         ((CameraActor)this.actor).setTarget(this.bindings[0]);
                         ((CameraActor)this.actor).setFollowBody(this.placements[0].position());
                         // Front view: the look point is 750 ahead on z, 300 on x and 100 up from
@@ -581,7 +581,7 @@ public class CarPreviewScreen extends Screen {
                         look.y += 100;
                         ((CameraActor)this.actor).setLook(look);
                         break;
-                    case 3:
+                    case CAMERA_REAR:
                         ((CameraActor)this.actor).setTarget(this.bindings[0]);
                         ((CameraActor)this.actor).setFollowBody(this.placements[0].position());
                         // Rear view: the same x and y offsets as the front view, but 250 back on
